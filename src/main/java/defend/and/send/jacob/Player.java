@@ -14,6 +14,7 @@ class Player {
 	private boolean isAlive = true;
 	long towerDamage;
 	long teamsTowerDamage;
+	long life;
 	
 	
 	Player(short inputTeam, short inputNumberThatIsOnThatTeamAlready, long incomeAmountInt, boolean isAI) {
