@@ -778,9 +778,11 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 		}
 		
 		
-		// Only the custom entry (position 5) recomputes the duration. Otherwise
-		// absoluteGameDurationLong keeps its previous value, which starts at 0.
-		if(quickGameDuration.getSelectedItemPosition() == 5){
+		// The custom entry (position 5) adds up the hours, minutes and seconds fields. Every other
+		// entry takes its duration in seconds from gameDurationValues, where 0 is endless.
+		if(quickGameDuration.getSelectedItemPosition() != 5)
+			absoluteGameDurationLong = getResources().getIntArray(R.array.gameDurationValues)[quickGameDuration.getSelectedItemPosition()];
+		else{
 			int i;
 			for(i =0; i<gameDuration.length; i++){
 				try{
