@@ -28,7 +28,7 @@ public class GettingTheWorkDone {
 	private int[] bestRouteForPlayer;
 	
 	// Players
-	private short winnerTeam;
+	private short winnerTeam = -1;
 	public long playersIncome, playersScore;
 	
 	// AI tower placement

@@ -1835,11 +1835,11 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 			for(rowNum = 0; rowNum < (3); rowNum++) {
 				currentLvl = bit * 3 + rowNum;
 				
-				for(int frames = 0; frames < (15); frames++)
+				for(int frames = 0; frames < (6); frames++)
 					unitBitmap[currentLvl][frames] = 
 								Bitmap.createScaledBitmap(unitBitmap[bit*3 + rowNum][frames], (int)(maxSize), (int)(maxSize), false);
 				
-				for(int frames = 0; frames < (15); frames++)
+				for(int frames = 0; frames < (6); frames++)
 					unitBitmap[currentLvl][frames + 6] = 
 								Bitmap.createScaledBitmap(unitBitmap[bit*3 + rowNum][frames + 6], (int)(maxSize), (int)(maxSize), false);
 			}

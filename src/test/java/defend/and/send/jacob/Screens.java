@@ -37,7 +37,9 @@ class Screens {
 	static File save(Bitmap bitmap, String name) throws Exception {
 		File file = new File("target", name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			synchronized (bitmap) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		}
 		return file;
 	}

@@ -26,11 +26,15 @@ public class SingleplayerMenuTest {
 	}
 
 	static Bundle start(SingleplayerMenu menu) {
+		return launch(menu).getExtras();
+	}
+
+	static Intent launch(SingleplayerMenu menu) {
 		shadowOf(Looper.getMainLooper()).idle();
 		menu.findViewById(R.id.bStartSinglePlayer).performClick();
 		Intent started = shadowOf(menu).getNextStartedActivity();
 		assertEquals(SingleplayerActivity.class.getName(), started.getComponent().getClassName());
-		return started.getExtras();
+		return started;
 	}
 
 	static void type(SingleplayerMenu menu, int id, String text) {
