@@ -2478,6 +2478,11 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
         addPagesToPanels();
 
         setUpTopPanel();
+
+        // Shows the way to the player's own stronghold while it is out of view.
+        strongholdPointer = new ObjectPointer(gtwd.strongholds.get(defaultPlayer).getRectF(),
+                upgradeBitmap[gtwd.strongholds.get(defaultPlayer).getLvl()], camPos, 0,
+                (float) unitPage.getTop(), width, PPI);
     }
 
     /**
@@ -3428,6 +3433,9 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
   }
 	  
   private		void setPointersCamPos(){
+    if(strongholdPointer	!=	null){
+      strongholdPointer.setCamPos(camPos);
+    }
   }
   
   private void refreshCameraMovementSpeeds()	{
@@ -3862,6 +3870,12 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 			nonAllowedArea = incomePage.getAllowedArea();
 		}
 
+		// The income and score pages show each player's current figure beside the player's number.
+		for (int pN = 0; pN < players.size(); pN++) {
+			incomePage.getTextBoxes().get(pN * 2 + 3).setText(String.format("%d", players.get(pN).getIncome()));
+			scorePage.getTextBoxes().get(pN * 2 + 3).setText(String.format("%d", players.get(pN).getScore()));
+		}
+
 		testForNecessaryDragOutPanelFontReduction();
 
 		setUpCurrentCamTilePos();
@@ -4132,6 +4146,13 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	private void drawPointers() {
+		// The stronghold's rect on screen; the pointer is drawn only while it is out of view.
+		rectF = new RectF(strongholds.get(defaultPlayer).getRectF());
+		rectF.offset(camPos.x, camPos.y);
+		if (!rectF.intersect(0, 0, width, (float) unitPage.getTop())) {
+			setPointersCamPos();
+			drawPointer(strongholdPointer);
+		}
 	}
 
 	private void drawPointer(ObjectPointer pointer) {
