@@ -778,10 +778,10 @@ public class GettingTheWorkDone {
 				currentStronghold = new Stronghold(new Point(strongholdPositions[teamIndex][numberOnTeam][0], strongholdPositions[teamIndex][numberOnTeam][1]), 
 						type, price, life, canAttack, damage, strongholdsPlayerArray2, (short)tileSize);
 			}
-			// A resumed game rebuilds the level through lvl−1 upgrades, then restores the saved
-			// life.
+			// A resumed game rebuilds the player's level through lvl upgrades, then restores the
+			// saved life.
 			if (gameInProgress) {
-				for (int lvl = 1; lvl < players.get(i).getLvl(); lvl++) {
+				for (int lvl = 0; lvl < players.get(i).getLvl(); lvl++) {
 					currentStronghold.upgrade();
 				}
 				currentStronghold.setLife(players.get(i).life);

@@ -459,18 +459,6 @@ public class SingleplayerActivity extends Activity
 	}
 
     /**
-     * This method will give all players who have units sent their money back
-     */
-	private void givePlayersMoneyBack()
-	{
-		// Uses the activity's units list, which was handed to the panel constructor.
-		// getPlayerNumberSending must be a valid index into players.
-		for(int uN = 0; uN < units.size(); uN++) { // For all units
-	    	players.get(units.get(uN).getPlayerNumberSending()).increaseMoney(units.get(uN).getCost()); // Give the player back his money
-	    }
-	}
-    
-    /**
      * This method will update the highscores depending on the FILENAME
      * @param filename The name of the FILENAME you want to use
      * @throws IOException
@@ -903,11 +891,12 @@ public class SingleplayerActivity extends Activity
     	return false; }
 
     /**
-     * Applies the general information of the last read values.
+     * Reads and applies the general information: game state, elapsed seconds and tutorial flag.
      * 
      * @throws IOException
      */
     private void readGeneralInfo() throws IOException {
+        readFile(3);
         addGeneralInfoVariables();
 
         Log.d(TAG, "General info read"); }
@@ -1139,9 +1128,6 @@ public class SingleplayerActivity extends Activity
 	public void autoSave()
     {
         Log.d(TAG, "Saving...");
-        
-        // Refunds are applied before anything is written, so the saved money includes them.
-        givePlayersMoneyBack(); // Give all players money back
 
         try {
         	selectRightHighScoreFile(); // Select the right highscore file

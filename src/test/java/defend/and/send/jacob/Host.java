@@ -10,6 +10,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the phone's part for a round: Robolectric's SurfaceView has no surface, so the panel gets
@@ -33,15 +34,16 @@ class Host implements SurfaceHolder {
 	}
 
 	/** Starts SingleplayerActivity with the intent it was sent and waits until its panel runs. */
-	static SingleplayerActivity play(Intent intent) throws Exception {
-		SingleplayerActivity activity = Robolectric.buildActivity(SingleplayerActivity.class, intent).setup().get();
+	static ActivityController<SingleplayerActivity> play(Intent intent) throws Exception {
+		ActivityController<SingleplayerActivity> round = Robolectric.buildActivity(SingleplayerActivity.class, intent).setup();
+		SingleplayerActivity activity = round.get();
 		assertTrue(Screens.waitFor(() -> activity.ourSurfaceView != null
 				&& activity.ourSurfaceView.getParent() != null && activity.ourSurfaceView.getWidth() > 0));
 		SingleplayPanel panel = activity.ourSurfaceView;
 		Host host = new Host(panel.getWidth(), panel.getHeight());
 		panel.surfaceHolder = host;
 		panel.surfaceCreated(host);
-		return activity;
+		return round;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class PlayRoundTest {
 		SingleplayerMenuTest.start(SingleplayerMenuTest.open());
 		SingleplayerMenu menu = SingleplayerMenuTest.open();
 		choices.accept(menu);
-		return Host.play(SingleplayerMenuTest.launch(menu)).ourSurfaceView;
+		return Host.play(SingleplayerMenuTest.launch(menu)).get().ourSurfaceView;
 	}
 
 	static Bitmap screen(SingleplayPanel panel) {
