@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -44,6 +47,24 @@ class Host implements SurfaceHolder {
 		panel.surfaceHolder = host;
 		panel.surfaceCreated(host);
 		return round;
+	}
+
+	private static long downTime;
+
+	/** One touch event, delivered to the panel as the window delivers it. */
+	static void touch(SingleplayPanel panel, int action, float x, float y) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) downTime = now;
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+		panel.dispatchTouchEvent(event);
+		event.recycle();
+		Thread.sleep(100);
+	}
+
+	static void tap(SingleplayPanel panel, RectF control) throws InterruptedException {
+		touch(panel, MotionEvent.ACTION_DOWN, control.centerX(), control.centerY());
+		touch(panel, MotionEvent.ACTION_UP, control.centerX(), control.centerY());
+		Thread.sleep(200);
 	}
 
 	@Override

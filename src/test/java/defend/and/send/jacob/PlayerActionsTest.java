@@ -54,18 +54,11 @@ public class PlayerActionsTest {
 	}
 
 	private void touch(int action, float x, float y) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		if (action == MotionEvent.ACTION_DOWN) downTime = now;
-		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-		panel.dispatchTouchEvent(event);
-		event.recycle();
-		Thread.sleep(100);
+		Host.touch(panel, action, x, y);
 	}
 
 	private void tap(RectF control) throws Exception {
-		touch(MotionEvent.ACTION_DOWN, control.centerX(), control.centerY());
-		touch(MotionEvent.ACTION_UP, control.centerX(), control.centerY());
-		Thread.sleep(200);
+		Host.tap(panel, control);
 	}
 
 	private void drag(float fromX, float fromY, float toX, float toY) throws Exception {
