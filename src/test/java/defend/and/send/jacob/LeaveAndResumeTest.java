@@ -20,19 +20,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class LeaveAndResumeTest {
-
-	static ActivityController<SingleplayerActivity> round(Consumer<SingleplayerMenu> choices) throws Exception {
-		SingleplayerMenuTest.start(SingleplayerMenuTest.open());
-		SingleplayerMenu menu = SingleplayerMenuTest.open();
-		choices.accept(menu);
-		return Host.play(SingleplayerMenuTest.launch(menu));
-	}
 
 	/** Back, then the activity goes away as Android ends a finished one. */
 	static void leave(ActivityController<SingleplayerActivity> round) {
@@ -47,7 +39,7 @@ public class LeaveAndResumeTest {
 
 	@Test
 	public void leavingSavesTheRoundAndResumeContinuesIt() throws Exception {
-		ActivityController<SingleplayerActivity> round = round(menu -> {
+		ActivityController<SingleplayerActivity> round = PlayRoundTest.round(menu -> {
 			SingleplayerMenuTest.type(menu, R.id.spIncomeTimer, "2");
 			SingleplayerMenuTest.type(menu, R.id.spIncomeDefAmount, "1000");
 		});
@@ -58,10 +50,10 @@ public class LeaveAndResumeTest {
 		assertTrue(Screens.waitFor(() -> player.getMoney() >= 1000));
 		game.createTower((byte) 0, (short) 6, (short) 5, (byte) 0);
 		game.upgradeStronghold((short) 0);
-		game.spawnUnit((short) 1, (byte) 0, (byte) 0);
 		game.getStrongholds().get(4).setLife(0);
 		assertTrue(Screens.waitFor(() -> !players.get(4).getAlive() && panel.getSecondCounter() >= 4));
 
+		game.spawnUnit((short) 1, (byte) 0, (byte) 0);
 		panel.pause();
 		Thread.sleep(200);
 		long money = player.getMoney();
@@ -105,7 +97,7 @@ public class LeaveAndResumeTest {
 
 	@Test
 	public void roundThatEndedIsNotOfferedForResuming() throws Exception {
-		ActivityController<SingleplayerActivity> round = round(menu -> {
+		ActivityController<SingleplayerActivity> round = PlayRoundTest.round(menu -> {
 			((Spinner) menu.findViewById(R.id.spQuickGameDuration)).setSelection(5);
 			SingleplayerMenuTest.type(menu, R.id.spSCounter, "2");
 		});

@@ -9,10 +9,10 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
@@ -22,11 +22,15 @@ import java.util.function.Consumer;
 public class PlayRoundTest {
 
 	/** A later New game (no tutorial) with the given choices, started as the player starts it. */
-	static SingleplayPanel newRound(Consumer<SingleplayerMenu> choices) throws Exception {
+	static ActivityController<SingleplayerActivity> round(Consumer<SingleplayerMenu> choices) throws Exception {
 		SingleplayerMenuTest.start(SingleplayerMenuTest.open());
 		SingleplayerMenu menu = SingleplayerMenuTest.open();
 		choices.accept(menu);
-		return Host.play(SingleplayerMenuTest.launch(menu)).get().ourSurfaceView;
+		return Host.play(SingleplayerMenuTest.launch(menu));
+	}
+
+	static SingleplayPanel newRound(Consumer<SingleplayerMenu> choices) throws Exception {
+		return round(choices).get().ourSurfaceView;
 	}
 
 	static Bitmap screen(SingleplayPanel panel) {
@@ -65,6 +69,14 @@ public class PlayRoundTest {
 		assertEquals(100, panel.gtwd.getPlayers().get(0).getIncome());
 	}
 
+	private static String winner(SingleplayPanel panel) {
+		try {
+			return (String) Screens.field(panel, "winnerString");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void timedRoundEndsWithTheScoreboard() throws Exception {
 		SingleplayPanel panel = newRound(menu -> {
@@ -73,16 +85,8 @@ public class PlayRoundTest {
 		});
 
 		assertTrue(Screens.waitFor(panel::getGameOver));
-		Field winner = SingleplayPanel.class.getDeclaredField("winnerString");
-		winner.setAccessible(true);
-		assertTrue(Screens.waitFor(() -> {
-			try {
-				return winner.get(panel) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}));
-		assertTrue(((String) winner.get(panel)).endsWith("ended up with the highest score!"));
+		assertTrue(Screens.waitFor(() -> winner(panel) != null));
+		assertTrue(winner(panel).endsWith("ended up with the highest score!"));
 		Thread.sleep(300);
 		Screens.save(screen(panel), "game_over");
 	}
