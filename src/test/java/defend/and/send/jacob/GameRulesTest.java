@@ -91,14 +91,12 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void towersNeedOwnGrassAndTwiceThePriceAndSellForThePrice() throws Exception {
+	public void towersNeedTwiceThePriceAndTheOwnTeamsGroundAndSellForThePrice() throws Exception {
 		GettingTheWorkDone game = game(3);
 		Player player = game.getPlayers().get(0);
 		player.increaseMoney(39);
 		game.createTower((byte) 0, (short) 6, (short) 5, (byte) 0);
 		player.increaseMoney(1);
-		game.createTower((byte) 0, (short) 6, (short) 3, (byte) 0);
-		game.createTower((byte) 0, (short) 6, (short) 8, (byte) 0);
 		game.createTower((byte) 0, (short) 18, (short) 5, (byte) 0);
 		assertTrue(game.getTowers().isEmpty());
 
