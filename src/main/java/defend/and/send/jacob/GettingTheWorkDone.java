@@ -231,10 +231,12 @@ public class GettingTheWorkDone {
 				// Attack if not tutorial and at the right time
 				if (units.get(i).isAttacking && frameCounter == (FPS - 1) / units.get(i).getAttackSpeed() && !tutorialShouldBeShown) {
 					if (units.get(i).attack(strongholds) != -1) {
-						if(killPlayer(units.get(i).getSelectedStronghold())) {
+						// killPlayer removes units, this one among them, so it is held here.
+						Unit attacker = units.get(i);
+						if(killPlayer(attacker.getSelectedStronghold())) {
 							return;
 						} else {
-							strongholds.get(units.get(i).cASN).setUnderAttack(true);
+							strongholds.get(attacker.cASN).setUnderAttack(true);
 						}
 					}
 				} else
@@ -276,7 +278,7 @@ public class GettingTheWorkDone {
 			// Stronghold attacking area!
 			if (strongholdCanAttack) {
 				for (int i = 0; i < strongholds.size(); i++) {
-					if (frameCounter >= (FPS / strongholds.get(i).getAttackSpeed())) strongholdAttack(i);
+					if (frameCounter == (FPS / strongholds.get(i).getAttackSpeed())) strongholdAttack(i);
 				}
 			}
 		
@@ -311,7 +313,7 @@ public class GettingTheWorkDone {
 					if (aN > incomeIntervalInt * towers.get(tN).getSpeed()) {
 						break;
 					}
-					aN += incomeIntervalInt / (towers.get(tN).getSpeed() * 10);
+					aN += Math.ceil(incomeIntervalInt / (towers.get(tN).getSpeed() * 10));
 				}
 			}
 		}
@@ -340,7 +342,7 @@ public class GettingTheWorkDone {
 	// sN = strongholdNumber
 	public void strongholdAttack(int sN) {
 		try {
-			units.get(strongholds.get(sN).choseUnitToAttack(units)).reduceLife(strongholds.get(sN).getDamage() * FPS);
+			units.get(strongholds.get(sN).choseUnitToAttack(units)).reduceLife(strongholds.get(sN).getDamage());
 		} catch (IndexOutOfBoundsException e) {
 			return;
 		}
@@ -468,7 +470,7 @@ public class GettingTheWorkDone {
 			}
 			
 			// If the game didn't end from above then:
-			winnerTeam = (short) tempIndex;
+			winnerTeam = players.get(tempIndex).getTeam();
 			gameOver = true;
 			
 			Log.d(TAG + "|killPlayer", "Game over, team " + (winnerTeam + 1) + " won");
@@ -768,12 +770,12 @@ public class GettingTheWorkDone {
 						type, price, life, canAttack, damage, strongholdsPlayerArray1, (short)tileSize);
 				
 			// For duo strongholds
-			} else if (type == 2 && players.get(i).getTeam() == players.get(i + 1).getTeam()) { // If following is of the same team
-				teamIndex = players.get(i).getTeam();
-				numberOnTeam = (short) (i - (teamIndex * playersPerTeam));
+			} else if (type == 2 && players.get(2 * i).getTeam() == players.get(2 * i + 1).getTeam()) { // If following is of the same team
+				teamIndex = players.get(2 * i).getTeam();
+				numberOnTeam = (short) (2 * i - (teamIndex * playersPerTeam));
 				
-				strongholdsPlayerArray2[0] = players.get(i);
-				strongholdsPlayerArray2[1] = players.get(i + 1);
+				strongholdsPlayerArray2[0] = players.get(2 * i);
+				strongholdsPlayerArray2[1] = players.get(2 * i + 1);
 				
 				currentStronghold = new Stronghold(new Point(strongholdPositions[teamIndex][numberOnTeam][0], strongholdPositions[teamIndex][numberOnTeam][1]), 
 						type, price, life, canAttack, damage, strongholdsPlayerArray2, (short)tileSize);
@@ -795,9 +797,9 @@ public class GettingTheWorkDone {
 	
 	public void spawnUnit(short level, byte player, byte time) {
 		playerVar = players.get(player);
-		// Affordability is checked once, for a single unit. One unit is then sent to every other
-		// team, and each unit is charged and added to the bundles.
-		if (playerVar.getMoney() >= Math.pow(2, level - 1) * defaultUPrice) {
+		// Affordability is checked for one unit to every other team. Each unit is then charged
+		// and added to the bundles.
+		if (playerVar.getMoney() >= Math.pow(2, level - 1) * defaultUPrice * (amountOfTeams - 1)) {
 			for (short i = 0; i < amountOfTeams; i++) {
 				if (playerVar.getTeam() != i) {
 					currentUnit = new Unit(i, level, playerVar, playerVar.getTeam(), unitRoutes, time, (short)tileSize, players, defaultUDamage, defaultULife, defaultUPrice, unitIncomePercentageInt);
@@ -957,7 +959,7 @@ public class GettingTheWorkDone {
 						// y and x run from pos−1 up to pos, so each route tile marks a 2×2 block.
 						for (int y = unitRoutes[players.get(p).getTeam()][r].getY(pos) - 1; y < unitRoutes[players.get(p).getTeam()][r].getY(pos) + 1; y++) {
 							for (int x = unitRoutes[players.get(p).getTeam()][r].getX(pos) - 1; x < unitRoutes[players.get(p).getTeam()][r].getX(pos) + 1; x++) {
-								isPlayerAllowedToBuildHere[players.get(p).getTeam()][p][y][x] = true;
+								isPlayerAllowedToBuildHere[players.get(p).getTeam()][players.get(p).getNumberOnTeam()][y][x] = true;
 								currentRouteValue++;
 							}
 						}
@@ -994,10 +996,10 @@ public class GettingTheWorkDone {
 				}
 				// No stronghold lies within one tile of the route's last tile. After removal the
 				// next route has shifted into slot rN, so rN is stepped back to test that slot
-				// again, but only when a route follows.
+				// again, but only when a route was shifted there.
 				if (sN >= strongholds.size()) {	// If no stronghold matches route remove it
 					removeRoute(teamN, rN);
-					if (rN + 1 < unitRoutes[teamN].length) {
+					if (rN < unitRoutes[teamN].length) {
 						rN--;
 					}
 				}
@@ -1011,17 +1013,18 @@ public class GettingTheWorkDone {
 	}
 
 	/**
-	 * Rebuilds every team's row with the target team's route count minus one. In the target team,
-	 * from routeToRemove on, each slot takes the route one place higher, so later routes shift
-	 * down by one. Every kept route becomes a new Route built from the old position arrays, with
-	 * its owner carried over.
+	 * Rebuilds every team's row with its own route count, one less for the target team. In the
+	 * target team, from routeToRemove on, each slot takes the route one place higher, so later
+	 * routes shift down by one. Every kept route becomes a new Route built from the old position
+	 * arrays, with its owner carried over.
 	 */
 	public void removeRoute(int teamToRemove, int routeToRemove) {
 		routeRemoved = false;
 		temporaryRoutes = unitRoutes;
-		unitRoutes = new Route[unitRoutes.length][unitRoutes[teamToRemove].length - 1];
+		unitRoutes = new Route[unitRoutes.length][];
 		
 		for (int teamN = 0; teamN < unitRoutes.length; teamN++) {
+			unitRoutes[teamN] = new Route[temporaryRoutes[teamN].length - (teamN == teamToRemove ? 1 : 0)];
 			for (int rN = 0; rN < unitRoutes[teamN].length; rN++) {
 				
 				if ((rN != routeToRemove && !routeRemoved) || teamN != teamToRemove) {

@@ -67,10 +67,8 @@ class Player {
 	}
 	
 	public boolean testIfAboveLegal(long originalValue, long addLong) {
-		// A long sum can never exceed Long.MAX_VALUE, so only the >= 0 test decides. An overflow
-		// wraps negative and fails, as does any sum below zero, and the callers then set
-		// Long.MAX_VALUE.
-		if (originalValue + addLong <= Long.MAX_VALUE && originalValue + addLong >= 0)  {
+		// Only a sum past Long.MAX_VALUE fails, and the callers then set Long.MAX_VALUE.
+		if (addLong <= 0 || originalValue <= Long.MAX_VALUE - addLong)  {
 			return true;
 		}
 		else {

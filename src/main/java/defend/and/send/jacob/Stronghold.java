@@ -92,10 +92,9 @@ class Stronghold{
 	public short choseUnitToAttack(ArrayList<Unit> units){
 		unitsDistanceTraveled = -1;
 		longestTraveledUnit = -1;
-		// The index steps by 2, so only units at positions 0, 2, 4 and so on are checked. The
-		// range is a square: range 1 covers the 3x3 tiles around the stronghold. On equal distance
-		// the earlier unit is kept.
-		for (short i = 0; i < units.size(); i = (short)((short)(i + 1) + 1)) {
+		// The range is a square: range 1 covers the 3x3 tiles around the stronghold. On equal
+		// distance the earlier unit is kept.
+		for (short i = 0; i < units.size(); i++) {
 			//Picks the unit in range that has traveled the most tiles
 			if(tileX + range >= units.get(i).getLastPos().x &&
                tileX - range <= units.get(i).getLastPos().x &&

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.AssetManager;
+import android.graphics.Point;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,10 @@ public class GameRulesTest {
 		}
 		assertTrue(full.getMapDesign()[0][0] >= 10 && full.getMapDesign()[0][0] <= 12);
 		assertFalse(full.getIsPlayerAllowedToBuildHere()[0][0][8][6]);
+		full.removeRoute(0, 1);
+		assertEquals(2, full.getUnitRoutes()[0].length);
+		assertEquals(2, full.getUnitRoutes()[0][1].belongsToPlayer);
+		assertEquals(3, full.getUnitRoutes()[1].length);
 
 		GettingTheWorkDone duel = game(1);
 		assertEquals(2, duel.getStrongholds().size());
@@ -84,6 +89,10 @@ public class GameRulesTest {
 		assertEquals(100, game.getPlayers().get(0).getMoney());
 		assertEquals(50, game.getPlayers().get(0).getScore());
 		assertEquals(0, game.getPlayers().get(3).getMoney());
+		Player indebted = game.getPlayers().get(1);
+		indebted.removeMoney(300);
+		indebted.increaseMoney(100);
+		assertEquals(-100, indebted.getMoney());
 
 		Player player = game.getPlayers().get(0);
 		player.increaseMoney(Long.MAX_VALUE - 10);
@@ -122,6 +131,23 @@ public class GameRulesTest {
 		assertEquals(1, game.getStrongholds().get(0).getLvl());
 		assertEquals(1000, game.getStrongholds().get(0).getMaxLife());
 		assertEquals(0, player.getMoney());
+	}
+
+	@Test
+	public void strongholdsShootTheFurthestUnitInRangeOnceASecondForTheirDamage() throws Exception {
+		GettingTheWorkDone game = game(1);
+		game.getPlayers().get(0).increaseMoney(20);
+		game.getPlayers().get(1).increaseMoney(20);
+		game.spawnUnit((short) 1, (byte) 0, (byte) 0);
+		game.spawnUnit((short) 1, (byte) 1, (byte) 0);
+		Unit inRange = game.getUnits().get(1);
+		Stronghold guard = new Stronghold(new Point(16, 3), (short) 1, 200, 500, true, 80,
+				new Player[] { game.getPlayers().get(0) }, 16);
+		game.getStrongholds().add(guard);
+		assertEquals(1, guard.choseUnitToAttack(game.getUnits()));
+
+		game.update((byte) 30, 0, (short) 0, (byte) 30, 16);
+		assertEquals(200 - 80, inRange.getLife());
 	}
 
 	@Test
