@@ -1628,6 +1628,8 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 		Bitmap bmp = null;
 		
 	      options = new BitmapFactory.Options();
+	      options.inJustDecodeBounds = true;
+	      BitmapFactory.decodeResource(getResources(), bitmap, options);
 	      options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 	      options.inPurgeable = true;
 	      options.inJustDecodeBounds = false; 
@@ -1703,8 +1705,8 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				towerBitmaps = decodeBitmapFromAssets(R.drawable.all_towers, 2*bitmapSize, 17*bitmapSize);
 				ammoBitmaps = decodeBitmapFromAssets(R.drawable.all_ammos, bitmapSize, 17*bitmapSize);
 				
-				// retry the same level with the reloaded sheets
-				bit--;
+				// retry the same level with the reloaded sheets, while they decode
+				if (towerBitmaps != null && ammoBitmaps != null) bit--;
 				continue;
 			}
 		}
@@ -1787,15 +1789,16 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				}
 			} catch(NullPointerException fail) {
 				fail.printStackTrace();
-				// On failure all of this group's sheets are decoded again and the frame grid is
-				// reallocated at 17×12. The method then calls itself once more for the same group.
+				// On failure all of this group's sheets are decoded again and a missing frame grid
+				// is allocated at 17×12. The method then calls itself once more for the same group,
+				// while its sheets decode.
 				unitsWalkingBitmap = decodeBitmapFromAssets(2130837559+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
 				unitsAttackingBitmap = decodeBitmapFromAssets(2130837550+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
 				if(bit==0 || bit == 4)
 					strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 12*bitmapSize);
 				else strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 9*bitmapSize);
-				unitBitmap = new Bitmap[maxLevel+1][12];
-				setUpUnitBitmaps(bit);
+				if (unitBitmap == null) unitBitmap = new Bitmap[maxLevel+1][12];
+				if (unitsWalkingBitmap != null && unitsAttackingBitmap != null) setUpUnitBitmaps(bit);
 				return;
 			}
 		} else {
@@ -1817,8 +1820,8 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				fail.printStackTrace();
 				unitsWalkingBitmap = decodeBitmapFromAssets(2130837559+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
 				unitsAttackingBitmap = decodeBitmapFromAssets(2130837550+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
-				unitBitmap = new Bitmap[maxLevel+1][12];
-				setUpUnitBitmaps(bit);
+				if (unitBitmap == null) unitBitmap = new Bitmap[maxLevel+1][12];
+				if (unitsWalkingBitmap != null && unitsAttackingBitmap != null) setUpUnitBitmaps(bit);
 				return;
 			}
 		}
@@ -1878,9 +1881,9 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 			} catch(NullPointerException nullPoint) {
 				nullPoint.printStackTrace();
 				
-				// Both level arrays are replaced with fresh empty ones and the sheet is decoded
-				// again. The row index is stepped back so the same row is retried.
-				strongholdBitmap = new Bitmap[maxLevel+1];
+				// A missing level array is allocated and the sheet is decoded again. The row index
+				// is stepped back so the same row is retried; a sheet that does not decode ends it.
+				if (strongholdBitmap == null) strongholdBitmap = new Bitmap[maxLevel+1];
 				
 				if(bit==0 || bit==4)
 					strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 12*bitmapSize);
@@ -1888,8 +1891,9 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 					strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 9*bitmapSize);
 				
 		
-				upgradeBitmap = new Bitmap[maxLevel+1];
+				if (upgradeBitmap == null) upgradeBitmap = new Bitmap[maxLevel+1];
 				
+				if (strongholdBitmaps == null) return;
 				bitRows--;
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -2166,13 +2170,12 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 
     /**
      * Needs towerPage, unitPage, upgradeRect and pageButtonsBackgrounds to be built first, so it
-     * runs after setUpPanels. It loops over levels 0..maxLevel-1, so the last slot of each menu
-     * array keeps its original size. Each level has its own try, so one failure does not stop the
-     * rest.
+     * runs after setUpPanels. It loops over levels 0..maxLevel. Each level has its own try, so one
+     * failure does not stop the rest.
      */
     public void scaleBitmaps() {
         //scales menu-bitmaps
-        for (byte sL = 0; sL < maxLevel; sL++) {
+        for (byte sL = 0; sL <= maxLevel; sL++) {
             try {
                 System.gc();
 
@@ -7044,7 +7047,7 @@ catch(Exception e)
 						drawTutorialScreen();
 
 						try {
-							Thread.sleep(System.currentTimeMillis() - beginTime);
+							Thread.sleep(Math.max(0L, FRAME_PERIOD - (System.currentTimeMillis() - beginTime)));
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -7095,10 +7098,14 @@ catch(Exception e)
 						if (surfaceHolder.getSurface().isValid()) {	//need this if for landscape mode (takes some time to change)
 							canvas = surfaceHolder.lockCanvas();
 
-							// Clear the screen before rendering ...
-							canvas.drawPaint(backgroundPaint);
+							try {
+								// Clear the screen before rendering ...
+								canvas.drawPaint(backgroundPaint);
 
-							drawGameOverScoreBoard();
+								drawGameOverScoreBoard();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 
 							surfaceHolder.unlockCanvasAndPost(canvas);
 						}
@@ -7115,7 +7122,8 @@ catch(Exception e)
 
 		/**
 		 * Events are processed between locking and posting the canvas, so a press on the exit
-		 * button shows its overlay in the same frame.
+		 * button shows its overlay in the same frame. Posting sits in its own try, so the canvas
+		 * is still posted after a drawing error.
 		 */
 		private void drawTutorialScreen() {
 
@@ -7135,8 +7143,12 @@ catch(Exception e)
 
 					}
 
-					surfaceHolder.unlockCanvasAndPost(canvas);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
+				try {
+					surfaceHolder.unlockCanvasAndPost(canvas);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
