@@ -3573,6 +3573,8 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
   }
 
   private		void setNewCameraMovementSpeeds()	{
+	  // A tap has too few samples for a speed, so the speeds stay as they are.
+	  if(currentEN < 2) return;
 	  // Discards the saved backup on an axis where the latest motion points against it, so a
 	  // reverse flick does not add speed.
 	  if(events.get(currentEN-2).getX()-regPos.x >0 && backUpSpeedX<0 || events.get(currentEN-2).getX()-regPos.x<0 && backUpSpeedX>0) {
@@ -4312,8 +4314,8 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 			increaseTutorialStep();
 		}
 		if (a != null) {
-			camPos.x = (int) (a.getX() * tileSize);
-			camPos.y = (int) (a.getY() * tileSize);
+			camPos.x = -(int) (a.getX() * tileSize);
+			camPos.y = -(int) (a.getY() * tileSize);
 		}
 
 	}
@@ -4581,7 +4583,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				try {
 					currentText += backUpText.charAt(currentText.length());
 				} catch (Exception e) {
-					return currentText.length() - 1;
+					return currentText.length();
 				}
 				randomD = getTotalTextWidth(currentText, paint);
 			}
@@ -4627,7 +4629,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				(tileY - 1) * tileSize - camTilePos.y, (tileX - 1) * tileSize
 						- camTilePos.x + tileSize * 3, (tileY - 1) * tileSize
 						- camTilePos.y + tileSize * 3);
-		canvas.drawRect(dst, playerColor[defaultPlayer]);
+		canvas.drawRect(rectF, playerColor[defaultPlayer]);
 		lightUp(rectF, strongholdBitmap[strongholds.get(defaultPlayer)
 				.getLvl()], defaultPlayer);
 		rectF = new RectF((int) panelRect[2].left, (int) panelRect[2].top,
@@ -4771,9 +4773,8 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 	private void drawPopUpPanel() {
 		try {
 			if (pUP != null) {
-				// `randomBool` (grey out) is refreshed only for upgradable pop-ups; otherwise the
-				// extra buttons reuse its last value.
-				if (pUP.getUpgradable()) {
+				// `randomBool` (grey out) is refreshed for upgradable and tri-choice pop-ups.
+				if (pUP.getUpgradable() || pUP.getTriChoice()) {
 					if (!testIfUpgradeable()) {
 						randomBool = true;
 					} else {
@@ -5382,7 +5383,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				- camPos.x) / tileSize)] == 1
 				&& gtwd.nothingFromBefore((int) ((events.get(currentEN).getX() - camPos.x) / tileSize),
 						(int) ((events.get(currentEN).getY() - camPos.y) / tileSize - 1))
-				&& gtwd.isPlayerAllowedToBuildHere[players.get(defaultPlayer).getTeam()][defaultPlayer][(int) ((events
+				&& gtwd.isPlayerAllowedToBuildHere[players.get(defaultPlayer).getTeam()][players.get(defaultPlayer).getNumberOnTeam()][(int) ((events
 						.get(currentEN).getY() - camPos.y) / tileSize - 1)][(int) ((events.get(currentEN).getX() - camPos.x) / tileSize)])
 			return true;
 		return false;
@@ -6592,7 +6593,7 @@ catch(Exception e)
 	
 	private void prepareTutorialShowing() {
 		try {
-			speedX = speedY = backUpSpeedX = backUpSpeedY;
+			speedX = speedY = backUpSpeedX = backUpSpeedY = 0;
 			// When memory ran short before, the normal game bitmaps are released first to make
 			// room for the tutorial.
 			if (memoryLoadTooBig) {
@@ -6724,7 +6725,7 @@ catch(Exception e)
 		backUpSpeedX = 0f;
 		speedY = 0f;
 		speedX = 0f;
-		extraOffset = new PointF(camPos.x+(camTilePos.x*tileSize)-((centerScalePoint.x*scaleFactor)-centerScalePoint.x), camPos.y+(camTilePos.y*tileSize)-((centerScalePoint.y*scaleFactor)-centerScalePoint.y));
+		extraOffset = new PointF((camPos.x+(camTilePos.x*tileSize))*scaleFactor-((centerScalePoint.x*scaleFactor)-centerScalePoint.x), (camPos.y+(camTilePos.y*tileSize))*scaleFactor-((centerScalePoint.y*scaleFactor)-centerScalePoint.y));
 		tileSize = tileSize*scaleFactor;
 		gtwd.setTileSize(tileSize);
 		camPos = new PointF((-camTilePos.x*tileSize+extraOffset.x), (-camTilePos.y*tileSize+extraOffset.y));

@@ -133,6 +133,8 @@ public class PlayerActionsTest {
 		Tower tower = towersOf(0).get(0);
 		money -= 40;
 
+		// A tap on the open map first: the next tap still opens the pop-up.
+		tap(new RectF(300, 100, 300, 100));
 		tap(tower.getRectF());
 		PopUpPanel popUp = (PopUpPanel) field("pUP");
 		assertNotNull(popUp);
@@ -184,23 +186,31 @@ public class PlayerActionsTest {
 		assertTrue(camera.x < -100);
 		assertTrue(camera.y < 0);
 
+		Thread.sleep(1000);
 		float tile = (Float) field("tileSize");
-		pinch(320, 150, 40, 120);
-		assertTrue((Float) field("tileSize") > tile);
+		camera = (PointF) field("camPos");
+		// The map point under the fingers' midpoint as they spread from 200 to 300 apart.
+		float underFingers = (320 + 150 - camera.x) / tile;
+		pinch(320, 150, new float[] { 80, 200, 300 });
+		float zoomed = (Float) field("tileSize");
+		assertTrue(zoomed > tile);
+		camera = (PointF) field("camPos");
+		assertEquals(underFingers, (320 + 150 - camera.x) / zoomed, 0.05f);
 	}
 
-	private void pinch(float x, float y, float from, float to) throws Exception {
+	/** The first finger rests on (x, y); the second lands gaps[0] to its right and moves out to each later gap. */
+	private void pinch(float x, float y, float[] gaps) throws Exception {
 		downTime = SystemClock.uptimeMillis();
-		send(MotionEvent.ACTION_DOWN, 1, x, y, from);
-		send(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, from);
-		for (int step = 1; step <= 5; step++)
-			send(MotionEvent.ACTION_MOVE, 2, x, y, from + (to - from) * step / 5);
-		send(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, to);
-		send(MotionEvent.ACTION_UP, 1, x, y, to);
+		send(MotionEvent.ACTION_DOWN, 1, x, y, gaps[0]);
+		send(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, gaps[0]);
+		for (int step = 1; step < gaps.length; step++)
+			send(MotionEvent.ACTION_MOVE, 2, x, y, gaps[step]);
+		send(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, gaps[gaps.length - 1]);
+		send(MotionEvent.ACTION_UP, 1, x, y, gaps[gaps.length - 1]);
 		Thread.sleep(200);
 	}
 
-	/** One event of a two-finger gesture, the fingers spread apart by gap around (x, y). */
+	/** One event of a two-finger gesture, the second finger gap to the right of the first at (x, y). */
 	private void send(int action, int fingers, float x, float y, float gap) throws Exception {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
@@ -208,7 +218,7 @@ public class PlayerActionsTest {
 			properties[f] = new MotionEvent.PointerProperties();
 			properties[f].id = f;
 			coords[f] = new MotionEvent.PointerCoords();
-			coords[f].x = x + (f == 0 ? -gap : gap);
+			coords[f].x = x + f * gap;
 			coords[f].y = y;
 		}
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, fingers,
