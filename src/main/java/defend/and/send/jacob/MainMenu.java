@@ -281,7 +281,7 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 	 * A method to add settings variables to pass to {@link SingleplayerActivity}.
 	 */
 	private void addSettingsVariables() {
-		// Only indices 0 to 5 are read. The short casts keep the low 16 bits, so values outside
+		// Only indices 0 to 6 are read. The short casts keep the low 16 bits, so values outside
 		// -32768..32767 change.
 		bundle.putShort("aOT", (short)readLongs[0]);
 		bundle.putShort("pPT", (short)readLongs[1]);
@@ -296,7 +296,7 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 			bundle.putBoolean("canSAttack", false);
 		}
 		
-		bundle.putLong("towerPrice", readLongs[5]);
+		bundle.putLong("towerPrice", readLongs[6]);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 	@Override
 	public void run() {
 		// An AsyncTask instance can be executed only once, so each half-second check creates a
-		// fresh one. An interrupt is only printed, and polling resumes on the next pass.
+		// fresh one. An interrupt, sent by onDestroy, ends the polling.
 		while(true) {
 			try {
 				Thread.sleep(500);
@@ -314,8 +314,15 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 				backgroundOperations.execute(new String[]{""});
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		thread.interrupt();
+		super.onDestroy();
 	}
 	
 	/**
@@ -352,9 +359,10 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 			// Tests for a current game.
 			try {
 				// Any failure opening or reading the file counts as no game.
-				reader = null;
+				AssetsReader reader = null;
 				reader = new AssetsReader(openFileInput("general"));
 				gameExistsNumber = reader.nextInt();
+				reader.close();
 				
 				// If the first variable in the general file is 1, that means that a game is active.
 				if(gameExistsNumber == 1) {

@@ -94,7 +94,7 @@ public class SingleplayerActivity extends Activity
 	private long bestScore; // Best score your player has gotten
     private long bestIncome; // Best income your player has gotten
     private long bestSPM; // Best Score Per Minute your player has gotten
-    private long shortestWinTime; // Shortest time in which you won a game
+    private long shortestWinTime = Long.MAX_VALUE; // Shortest time in which you won a game
     private long longestGame; // Longest game you've played (has your player taken)
     private long highestTowersDamage; // The highest amount of the summed up towers damage your player has gotten
     private String FILENAME; // Will contain the name of the highscore file you're currently editing

@@ -475,6 +475,7 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 		playersPerTeam.setSelection(2, true);
 		aIIntelligence.setSelection(1, true);
 		quickGameDuration.setSelection(0, true);
+		canStrongholdAttack.setChecked(true);
 		
 		strongholdPrice.setText("");
 		strongholdLife.setText("");

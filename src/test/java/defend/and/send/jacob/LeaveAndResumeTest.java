@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -73,7 +74,9 @@ public class LeaveAndResumeTest {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		assertTrue(Screens.waitFor(() -> menu.resumeGame.isClickable()));
 		menu.resumeGame.performClick();
-		SingleplayPanel resumed = Host.play(shadowOf(menu).getNextStartedActivity()).get().ourSurfaceView;
+		Intent resume = shadowOf(menu).getNextStartedActivity();
+		assertEquals(20, resume.getExtras().getLong("towerPrice"));
+		SingleplayPanel resumed = Host.play(resume).get().ourSurfaceView;
 
 		assertTrue(resumed.getSecondCounter() >= seconds);
 		for (int p = 0; p < players.size(); p++) {
@@ -93,6 +96,18 @@ public class LeaveAndResumeTest {
 			assertEquals(left.getLvl(), back.getLvl());
 			assertEquals(left.getBelongsToPlayer(), back.getBelongsToPlayer());
 		}
+	}
+
+	@Test
+	public void wonRoundRecordsItsLengthAsTheShortestWin() throws Exception {
+		ActivityController<SingleplayerActivity> round = PlayRoundTest.round(menu -> {});
+		SingleplayPanel panel = round.get().ourSurfaceView;
+		assertTrue(Screens.waitFor(() -> panel.getSecondCounter() >= 1));
+		for (int enemy = 3; enemy < 6; enemy++) panel.gtwd.getStrongholds().get(enemy).setLife(0);
+		assertTrue(Screens.waitFor(panel::getGameOver));
+		leave(round);
+		assertEquals(0, panel.winnerTeam);
+		assertEquals(String.valueOf(panel.getSecondCounter()), saved(round.get(), "highScores").split(" ")[3]);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,7 +26,8 @@ public class MainMenuTest {
 
 	@Test
 	public void menuLaunchesItsScreensAndOffersResumeOnlyForASavedRound() throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+		MainMenu menu = controller.get();
 		Button resume = menu.findViewById(R.id.resumeSPGame);
 		assertEquals("Resume game", resume.getText().toString());
 
@@ -50,6 +52,10 @@ public class MainMenuTest {
 		}
 		assertTrue(Screens.waitFor(() -> !resume.isClickable()));
 		assertFalse(resume.isClickable());
+
+		controller.pause().stop().destroy();
+		menu.thread.join(2000);
+		assertFalse("the saved-round check stops with the menu", menu.thread.isAlive());
 	}
 
 	@Test
