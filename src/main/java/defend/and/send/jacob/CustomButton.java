@@ -84,9 +84,9 @@ public class CustomButton {
 	}
 	
 	private boolean insideAllowedArea(){
-		if(bDesign.getRectF().left  < allowedArea.right  ||
-		   bDesign.getRectF().top   < allowedArea.bottom || 
-		   bDesign.getRectF().right > allowedArea.left   ||
+		if(bDesign.getRectF().left  < allowedArea.right  &&
+		   bDesign.getRectF().top   < allowedArea.bottom && 
+		   bDesign.getRectF().right > allowedArea.left   &&
 		   bDesign.getRectF().bottom>allowedArea.top){
 			
 			return true;

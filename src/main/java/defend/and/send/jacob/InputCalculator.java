@@ -59,7 +59,7 @@ public class InputCalculator {
 		
 		currentEvent = events.get(events.size()-1);//-1 so the last in the list gets chosen, not behind last
 		oldMovEvent = events.get(events.size()-6);
-		double movedWayFromOldest = Math.sqrt(Math.pow(getMovement(), getMovement()));
+		double movedWayFromOldest = Math.sqrt(Math.pow(getMovement(), 2));
 		double timeTaken = (times.get(times.size()-1) - times.get(times.size()-6));
 		// Threshold of 4 per millisecond over those five intervals.
 		if(movedWayFromOldest/timeTaken > 4) return true;
@@ -74,7 +74,7 @@ public class InputCalculator {
 	public short testForLongClick(){
 		// Meant for polling while the finger rests. It sets 1 whatever the current state is, even
 		// after a move.
-		if((System.currentTimeMillis() - times.get(0)) > timeForLClick){
+		if(!times.isEmpty() && (System.currentTimeMillis() - times.get(0)) > timeForLClick){
 			inputType = 1;
 		}
 		

@@ -277,16 +277,17 @@ public class MiniMap {
 				normalDrag();
 			}
 			else if(offset + offsetChange < 0) { // if the next offset will be below 0.
+				// The finger's y at offset 0, wherever the drag started.
+				positionOfOverstep = previousY - offset;
 				downScale(-offset);
-				positionOfOverstep = clickedP;
 				overstepped = true;
 				offsetTooBig = false;
 			}
 			else if(offset + offsetChange > maxOffset) { // if the next offset will be greater than max offset.
 				// With offset 10, maxOffset 50 and a change of +60, downScale(40) reaches 50, and
-				// the overstep point becomes the start y plus 50.
+				// the overstep point becomes the finger's y at offset 0 plus 50.
+				positionOfOverstep = previousY - offset + maxOffset;
 				downScale(maxOffset-offset);
-				positionOfOverstep = clickedP + maxOffset;
 				offsetTooBig = true;
 				overstepped = true;
 			}
@@ -520,14 +521,14 @@ public class MiniMap {
 		if(mme.getX()-(pictureWidth/2)*tileSize/newTileSize < drawArea.left) {
 			returnPoint.x = 0;
 		}
-		else if(mme.getY()-(pictureHeight/2)*tileSize/newTileSize < drawArea.top) {
+		if(mme.getY()-(pictureHeight/2)*tileSize/newTileSize < drawArea.top) {
 			returnPoint.y = 0;
 		}
-		else if(mme.getX()+(pictureWidth/2)*tileSize/newTileSize > drawArea.right) {
+		if(mme.getX()+(pictureWidth/2)*tileSize/newTileSize > drawArea.right) {
 			returnPoint.x = 
 					-((drawArea.width()*newTileSize/tileSize)-pictureWidth);
 		}
-		else if(mme.getY()+(pictureHeight/2)*tileSize/newTileSize > drawArea.bottom) {
+		if(mme.getY()+(pictureHeight/2)*tileSize/newTileSize > drawArea.bottom) {
 			returnPoint.y =
 				-((drawArea.height()*newTileSize/tileSize)-pictureHeight);
 		}

@@ -65,17 +65,17 @@ public class ObjectPointer {
 			// arrow.
 			if (objectPos.y+camPos.y-minY-(maxY-minY)/2>0) {
 				mainRect = new RectF(
-						width/2+width/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-maxY/2)-mainRect.width()/2, 
+						width/2+(maxY-minY)/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-minY-(maxY-minY)/2)-mainRect.width()/2, 
 						maxY-mainRect.height()-arrowLength, 
-						width/2+width/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-maxY/2)+mainRect.width()/2,
+						width/2+(maxY-minY)/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-minY-(maxY-minY)/2)+mainRect.width()/2,
 						maxY-arrowLength);
 			}
 			else {
 				mainRect = new RectF(
-						width/2+width/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-maxY/2)-mainRect.width()/2, 
-						arrowLength, 
-						width/2+width/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-maxY/2)+mainRect.width()/2,
-						arrowLength+mainRect.height());
+						width/2-(maxY-minY)/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-minY-(maxY-minY)/2)-mainRect.width()/2, 
+						minY+arrowLength, 
+						width/2-(maxY-minY)/2*(objectPos.x + camPos.x - width/2)/(objectPos.y+camPos.y-minY-(maxY-minY)/2)+mainRect.width()/2,
+						minY+arrowLength+mainRect.height());
 			}
 		}
 		else {
@@ -83,16 +83,16 @@ public class ObjectPointer {
 			if (objectPos.x+camPos.x-width/2 > 0) {
 				mainRect = new RectF(
 						width - mainRect.width() - arrowLength, 
-						maxY/2+maxY/2*(objectPos.y + camPos.y - maxY/2)/(objectPos.x+camPos.x-width/2)-mainRect.height()/2, 
+						minY+(maxY-minY)/2+width/2*(objectPos.y + camPos.y - minY-(maxY-minY)/2)/(objectPos.x+camPos.x-width/2)-mainRect.height()/2, 
 						width - arrowLength, 
-						maxY/2+maxY/2*(objectPos.y + camPos.y - maxY/2)/(objectPos.x+camPos.x-width/2)+mainRect.height()/2);
+						minY+(maxY-minY)/2+width/2*(objectPos.y + camPos.y - minY-(maxY-minY)/2)/(objectPos.x+camPos.x-width/2)+mainRect.height()/2);
 			}
 			else {
 				mainRect = new RectF(
 						arrowLength, 
-						maxY/2+maxY/2*(objectPos.y + camPos.y - maxY/2)/(objectPos.x+camPos.x-width/2)-mainRect.height()/2, 
+						minY+(maxY-minY)/2-width/2*(objectPos.y + camPos.y - minY-(maxY-minY)/2)/(objectPos.x+camPos.x-width/2)-mainRect.height()/2, 
 						arrowLength+mainRect.width(), 
-						maxY/2+maxY/2*(objectPos.y + camPos.y - maxY/2)/(objectPos.x+camPos.x-width/2)+mainRect.height()/2); 
+						minY+(maxY-minY)/2-width/2*(objectPos.y + camPos.y - minY-(maxY-minY)/2)/(objectPos.x+camPos.x-width/2)+mainRect.height()/2); 
 			}
 		}
 	}

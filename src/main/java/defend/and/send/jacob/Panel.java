@@ -103,6 +103,7 @@ public class Panel {
 			offsetChange = currentPosition - lastPosition;
 			// Manipulate the following axis(+position) according to movesHorizontally
 			if (!movesHorizontally) currentPosition -= dragImage.getRectF().top - offset;
+			else currentPosition -= dragImage.getRectF().left - offset;
 			Log.d(TAG + "|testForDragging", "offset = " + offset + "     offsetChange = " + offsetChange + "     maxO = " + maxO
 					+ "     positionOfOverstep = " + positionOfOverstep + "     oCPODP = " + oCPODP + "     overstepped = " + overstepped
 					+ "     offsetTooBig = " + offsetTooBig + "     currentP = " + currentPosition);

@@ -240,9 +240,9 @@ public class PopUpPanel {
 
     private void setUpSTBackground() {
         sTBackground = new Image[3];
-        // This also measures texts[0].
-        if (getTextWidth(texts[0])>sellButton.getImage().getRectF().width()) {
-            uTWidth = getTextWidth(texts[0]);
+        // The sell strip is sized from texts[1], the sell label.
+        if (getTextWidth(texts[1])>sellButton.getImage().getRectF().width()) {
+            uTWidth = getTextWidth(texts[1]);
         } else
             uTWidth = sellButton.getImage().getRectF().width();
 

@@ -110,7 +110,7 @@ public class Scrollable {
 	}
 	
 	private double getHighestTextBoxPos(){
-		return this.textBoxes.get(textBoxes.size() - 1).getEndPos(horizontalScroll);
+		return this.textBoxes.get(textBoxes.size() - 1).getEndPos(horizontalScroll) - scrollValue;
 	}
 	
 	/**

@@ -158,7 +158,8 @@ public class TextBox {
             image.setSize((float) tS);
             // The margin is scaled by new size / old size, so this must run before the paint gets
             // the new size. Example: margin 10, size 20 to 40 gives a gap of 20.
-            x = image.getRectF().right + ((imageMargins * tS) / paint.getTextSize());
+            imageMargins = (imageMargins * tS) / paint.getTextSize();
+            x = image.getRectF().right + imageMargins;
         }
         paint.setTextSize((float) tS);
     }

@@ -236,12 +236,26 @@ public class PlayerActionsTest {
 		float top = miniMap.getPanelBorder().top;
 		drag(handle.centerX(), handle.centerY(), handle.centerX(), 355);
 		assertTrue(miniMap.getPanelBorder().top > top + (360 - top) / 2);
+
+		// Collapsed, it is dragged up past full size and back: it follows from where it was full.
+		handle = new RectF(miniMap.getDragImage().getRectF());
+		touch(MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
+		touch(MotionEvent.ACTION_MOVE, handle.centerX(), handle.centerY() - 100);
+		touch(MotionEvent.ACTION_MOVE, handle.centerX(), 5);
+		float full = miniMap.getPanelBorder().top;
+		float fullAt = handle.centerY() - (Float) Screens.field(miniMap, "maxOffset");
+		touch(MotionEvent.ACTION_MOVE, handle.centerX(), fullAt + 40);
+		assertEquals(full + 40, miniMap.getPanelBorder().top, 2);
+		touch(MotionEvent.ACTION_UP, handle.centerX(), fullAt + 40);
 	}
 
 	@Test
 	public void pageButtonsSwitchPagesAndShowThePlayersFigures() throws Exception {
 		play(false);
 		afterIncome();
+		// The left panel's buttons show once it is dragged out by its handle.
+		RectF handle = new RectF(panel(0).getDragImage().getRectF());
+		drag(handle.centerX(), handle.centerY(), 400, handle.centerY());
 		tap(panel(0).getButtons().get(1).getImage().getRectF());
 		assertEquals(1, panel(0).getPanelPage());
 		assertEquals(String.valueOf(player.getScore()), panel(0).getRightScrollable().getTextBoxes().get(3).getText());
