@@ -359,8 +359,7 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 			// Tests for a current game.
 			try {
 				// Any failure opening or reading the file counts as no game.
-				AssetsReader reader = null;
-				reader = new AssetsReader(openFileInput("general"));
+				AssetsReader reader = new AssetsReader(openFileInput("general"));
 				gameExistsNumber = reader.nextInt();
 				reader.close();
 				
