@@ -2186,11 +2186,11 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
                 // Menu icons become 60% of the first button's image rect; a 150-pixel-wide image
                 // gives 150 / 10 * 6 = 90.
                 towersMenuBitmaps[sL] = Bitmap.createScaledBitmap(towersMenuBitmaps[sL],
-                        (int) (((CustomButton) towerPage.getButtons().get(0)).getImage().getRectF().width() / 10 * 6),
-                        (int) (((CustomButton) towerPage.getButtons().get(0)).getImage().getRectF().height() / 10 * 6), false);
+                        (int) (towerPage.getButtons().get(0).getImage().getRectF().width() / 10 * 6),
+                        (int) (towerPage.getButtons().get(0).getImage().getRectF().height() / 10 * 6), false);
                 unitsMenuBitmaps[sL] = Bitmap.createScaledBitmap(unitsMenuBitmaps[sL],
-                        (int) (((CustomButton) unitPage.getButtons().get(0)).getImage().getRectF().width() / 10 * 6),
-                        (int) (((CustomButton) unitPage.getButtons().get(0)).getImage().getRectF().height() / 10 * 6), false);
+                        (int) (unitPage.getButtons().get(0).getImage().getRectF().width() / 10 * 6),
+                        (int) (unitPage.getButtons().get(0).getImage().getRectF().height() / 10 * 6), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3097,11 +3097,11 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
                 "Income",
                 new Point(
                         (int) (
-                                ((TextBox) incomePage.getTextBoxes().get(0)).getRight()
+                                incomePage.getTextBoxes().get(0).getRight()
                                         + defaultText.getTextSize()*.5
                         ),
                         (int) (
-                                ((TextBox) incomePage.getTextBoxes().get(0)).getBottom()
+                                incomePage.getTextBoxes().get(0).getBottom()
                         )
                 ),
                 defaultText,
@@ -3124,7 +3124,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
             incomePage.addText(
                     "" + (p + 1), // player
                     new Point(
-                            (int) (((TextBox) incomePage.getTextBoxes().get(0)).getLeft()),
+                            (int) (incomePage.getTextBoxes().get(0).getLeft()),
                             (int) (incomePage.getTop()
                                     + defaultText.getTextSize() * 1.25
                                     * (p+2))
@@ -3139,7 +3139,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
             incomePage.addText( // player income
                     String.format("%d", players.get(p).getIncome()), // income
                     new Point(
-                            (int) (((TextBox) incomePage.getTextBoxes().get(1)).getLeft()),
+                            (int) (incomePage.getTextBoxes().get(1).getLeft()),
                             (int) (incomePage.getTop()
                                     + defaultText.getTextSize() * 1.25
                                     * (p+2))
@@ -3159,7 +3159,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
                         "     defaultText.getTextSize() * .5 = " +
                         defaultText.getTextSize() * .5 +
                         "     incomePage.getTextBoxes().get(0).getLeft() = " +
-                        ((TextBox) incomePage.getTextBoxes().get(0)).getLeft()
+                        incomePage.getTextBoxes().get(0).getLeft()
         );
     }
 
@@ -3190,11 +3190,11 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
                 "Score",
                 new Point(
                         (int) (
-                                ((TextBox) scorePage.getTextBoxes().get(0)).getRight()
+                                scorePage.getTextBoxes().get(0).getRight()
                                         + defaultText.getTextSize()*.5
                         ),
                         (int) (
-                                ((TextBox) scorePage.getTextBoxes().get(0)).getBottom()
+                                scorePage.getTextBoxes().get(0).getBottom()
                         )
                 ),
                 defaultText,
@@ -3216,7 +3216,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
             scorePage.addText(
                     "" + (p + 1), // player
                     new Point(
-                            (int) (((TextBox) scorePage.getTextBoxes().get(0)).getLeft()),
+                            (int) (scorePage.getTextBoxes().get(0).getLeft()),
                             (int) (scorePage.getTop()
                                     + defaultText.getTextSize() * 1.25
                                     * (p+2))
@@ -3231,7 +3231,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
             scorePage.addText( // player score
                     String.format("%d", players.get(p).getScore()), // score
                     new Point(
-                            (int) (((TextBox) scorePage.getTextBoxes().get(1)).getLeft()),
+                            (int) (scorePage.getTextBoxes().get(1).getLeft()),
                             (int) (scorePage.getTop()
                                     + defaultText.getTextSize() * 1.25
                                     * (p+2))
@@ -3251,7 +3251,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
                         "     defaultText.getTextSize() * .5 = " +
                         defaultText.getTextSize() * .5 +
                         "     scorePage.getTextBoxes().get(0).getLeft() = " +
-                        ((TextBox) scorePage.getTextBoxes().get(0)).getLeft()
+                        scorePage.getTextBoxes().get(0).getLeft()
         );
     }
 
@@ -4330,7 +4330,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 			// The next button appears 20 ms per character of the next instruction after the step
 			// began: a 150-character text waits 3000 ms. buttonIsClickable follows whether the
 			// button was drawn.
-			if (System.currentTimeMillis() > tSLastIncreasedMillis + tutorialInstructions[(int) (tutorialStep + 1)].length() * 20) { 
+			if (System.currentTimeMillis() > tSLastIncreasedMillis + tutorialInstructions[tutorialStep + 1].length() * 20) { 
 
 				buttonIsClickable = true;
 
@@ -4674,7 +4674,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 					// of the cycle, (22 - 11) * 180 / 22 = 90.
 					blinkingPaint
 							.setColor(Color.argb(
-									(int) Math.round((double) (buttonsPartBlinkingDuration - (getCurrentBlinkingButtonAlpha(tSC) - buttonsPartBlinkingDuration))
+									(int) Math.round((buttonsPartBlinkingDuration - (getCurrentBlinkingButtonAlpha(tSC) - buttonsPartBlinkingDuration))
 											* tutorialNotInterestingPaint.getAlpha() / buttonsPartBlinkingDuration * 1),
 									45, 45, 45));
 				} else if (getCurrentBlinkingButtonAlpha(tSC) < buttonsPartBlinkingDuration * 3) {
@@ -4757,9 +4757,9 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	private void drawExtraSelectedTowerInfo() {
 		try {
-			canvas.drawCircle((float) (xOnScreen + (tileSize / 2)),
-					(float) (yOnScreen + (tileSize / 2)), (float) (towersRange[towersType][towersLvl]
-							* tileSize + (tileSize / 2)), placingTowerRangePaint);
+			canvas.drawCircle(xOnScreen + (tileSize / 2),
+					yOnScreen + (tileSize / 2), towersRange[towersType][towersLvl]
+							* tileSize + (tileSize / 2), placingTowerRangePaint);
 			canvas.drawRect(rectF, placingTowerCurrentTilePaint);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4807,7 +4807,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 
 	private void drawGreyOutCircle(RectF circleRect) {
 		canvas.drawCircle(circleRect.centerX(), circleRect.centerY(),
-				(float) (circleRect.width() / 2), unclickableButtonOverlay);
+				circleRect.width() / 2, unclickableButtonOverlay);
 	}
 
 	/**
@@ -5545,19 +5545,19 @@ catch(Exception e)
 			// the border is at least as thick as the text size or the box top lies within 0.9
 			// border thicknesses above the page top. Other panels draw every text box, with the
 			// text at the box bottom.
-			if(j != 0 || (((TextBox) panelPage.getTextBoxes().get(i)).getBottom() >= panelPage.getTop()
-					&& (borderThickness >= ((TextBox) panelPage.getTextBoxes().get(i)).getPaint().getTextSize() || ((TextBox) panelPage.getTextBoxes().get(i)).getTop() >= panelPage.getTop() - borderThickness * 0.9)))
+			if(j != 0 || (panelPage.getTextBoxes().get(i).getBottom() >= panelPage.getTop()
+					&& (borderThickness >= panelPage.getTextBoxes().get(i).getPaint().getTextSize() || panelPage.getTextBoxes().get(i).getTop() >= panelPage.getTop() - borderThickness * 0.9)))
 			{
-				drawTextBox(((TextBox) panelPage.getTextBoxes().get(i)), null, null, -1);
+				drawTextBox(panelPage.getTextBoxes().get(i), null, null, -1);
 			}
 		}
 		
 		for(int i = 0; i < panelPage.getButtons().size(); i++)
 		{
 			// A button must be both visible and inside the visible area to be drawn.
-			if(((CustomButton) panelPage.getButtons().get(i)).getIsVisible() == true && ((CustomButton) panelPage.getButtons().get(i)).getInVisArea() == true)
+			if(panelPage.getButtons().get(i).getIsVisible() == true && panelPage.getButtons().get(i).getInVisArea() == true)
 			{
-				drawCreateButton(panelPage, i, ((CustomButton) panelPage.getButtons().get(i)));
+				drawCreateButton(panelPage, i, panelPage.getButtons().get(i));
 			}
 		}
 	}
@@ -5669,16 +5669,16 @@ catch(Exception e)
 		// Health bar under the life icon: 90% of the icon width, centred, with its bottom 80% of
 		// the half-height below the centre and a height of one fifteenth of the icon. Example: a
 		// 30x30 icon centred at (15, 15) gives left 1.5, right 28.5, top 25 and bottom 27.
-		rectF = new RectF((float)lifeTB.getImage().getRectF().centerX() - (float)lifeTB.getImage().getRectF().width() / 2 * 0.9f,
-				(float)lifeTB.getImage().getRectF().centerY() + (float)lifeTB.getImage().getRectF().height() / 2 * 0.8f - lifeTB.getImage().getRectF().height() / 15,
-				(float)lifeTB.getImage().getRectF().centerX() + (float)lifeTB.getImage().getRectF().width() / 2 * 0.9f,
-				(float)lifeTB.getImage().getRectF().centerY() + (float)lifeTB.getImage().getRectF().height() / 2 * 0.8f);
+		rectF = new RectF(lifeTB.getImage().getRectF().centerX() - lifeTB.getImage().getRectF().width() / 2 * 0.9f,
+				lifeTB.getImage().getRectF().centerY() + lifeTB.getImage().getRectF().height() / 2 * 0.8f - lifeTB.getImage().getRectF().height() / 15,
+				lifeTB.getImage().getRectF().centerX() + lifeTB.getImage().getRectF().width() / 2 * 0.9f,
+				lifeTB.getImage().getRectF().centerY() + lifeTB.getImage().getRectF().height() / 2 * 0.8f);
 
 		canvas.drawRect(rectF, redPaint);
 		
 		// The green part scales with life / maxLife; example: life 50 of 200 on a 27-pixel bar
 		// fills 6.75 pixels.
-		canvas.drawRect(rectF.left, rectF.top, (float)rectF.left + rectF.width() * strongholds.get(defaultPlayer).getLife() / strongholds.get(defaultPlayer).getMaxLife(), rectF.bottom, greenPaint);
+		canvas.drawRect(rectF.left, rectF.top, rectF.left + rectF.width() * strongholds.get(defaultPlayer).getLife() / strongholds.get(defaultPlayer).getMaxLife(), rectF.bottom, greenPaint);
 
 	}
 	
@@ -5838,7 +5838,7 @@ catch(Exception e)
 		// Text is drawn only if the baseline lies at least half a margin below allowedTop.
 		if(y >= allowedTop + defaultElementMargins / 2)
 		{
-			canvas.drawText(text, (float)x + horizontalPanelOffset, (float)y, textSize);
+			canvas.drawText(text, (float)x + horizontalPanelOffset, y, textSize);
 		}
 		
 		
@@ -6051,7 +6051,7 @@ catch(Exception e)
 		
 		for (int bN = 0; bN < panels[panelNumber].getButtons().size(); bN++) { // Draw
 			// buttons
-			randomImg = ((CustomButton) panels[panelNumber].getButtons().get(bN)).getImage(); // Image of the
+			randomImg = panels[panelNumber].getButtons().get(bN).getImage(); // Image of the
 			// current button
 			if (pendingEventNr == panelNumber * 2 + bN + 1) {
 				// A null source rect draws the whole bitmap scaled into the button's rectangle,
@@ -6087,10 +6087,10 @@ catch(Exception e)
 		short i = -1;
 		
 		for (i = 0; i < gtwd.getStrongholds().size(); i++) {
-			if (x >= ((Stronghold) gtwd.getStrongholds().get(i)).getX() * tileSize
-					&& x <= ((Stronghold) gtwd.getStrongholds().get(i)).getX() * tileSize + tileSize
-					&& y >= ((Stronghold) gtwd.getStrongholds().get(i)).getY() * tileSize
-					&& y <= ((Stronghold) gtwd.getStrongholds().get(i)).getY() * tileSize + tileSize) {
+			if (x >= gtwd.getStrongholds().get(i).getX() * tileSize
+					&& x <= gtwd.getStrongholds().get(i).getX() * tileSize + tileSize
+					&& y >= gtwd.getStrongholds().get(i).getY() * tileSize
+					&& y <= gtwd.getStrongholds().get(i).getY() * tileSize + tileSize) {
 				return i;
 			}
 		}
@@ -6209,13 +6209,13 @@ catch(Exception e)
 							&& event.getY() <= defaultSliderTopPosY + defaultSliderHeight / 2f
 									+ defaultCircleRadius) {
 						changingTileSize = true; // Show that the player wants to change map size
-					} else if (drawPanel && ((CustomButton) panels[0].getButtons().get(0)).isClicked(event.getX(), event.getY())) {
+					} else if (drawPanel && panels[0].getButtons().get(0).isClicked(event.getX(), event.getY())) {
 						pendingEventNr = 1; // Prepare for switching the left panel to page 0, if released on top of the button
-					} else if (drawPanel && ((CustomButton) panels[0].getButtons().get(1)).isClicked(event.getX(), event.getY())) {
+					} else if (drawPanel && panels[0].getButtons().get(1).isClicked(event.getX(), event.getY())) {
 						pendingEventNr = 2; // Prepare for switching the left panel to page 1, if released on top of the button
-					} else if (drawPanel && ((CustomButton) panels[1].getButtons().get(0)).isClicked(event.getX(), event.getY())) {
+					} else if (drawPanel && panels[1].getButtons().get(0).isClicked(event.getX(), event.getY())) {
 						pendingEventNr = 3; // Prepare for switching the right panel to page 0, if released on top of the button
-					} else if (drawPanel && ((CustomButton) panels[1].getButtons().get(1)).isClicked(event.getX(), event.getY())) {
+					} else if (drawPanel && panels[1].getButtons().get(1).isClicked(event.getX(), event.getY())) {
 						pendingEventNr = 4; // Prepare for switching the right panel to page 1, if released on top of the button
 					} else if (drawPanel && event.getY() >= mainPanelRect.top) {
 						if (panels[1].getRightScrollable().testForIsTouching(event)) {
@@ -6780,7 +6780,7 @@ catch(Exception e)
 	 * to CustomButton.
 	 */
 	private void unclickAllButtons()
-		{ for(int bN = 0; bN < panels[1].getRightScrollable().getButtons().size(); bN++) { ((CustomButton)panels[1].getRightScrollable().getButtons().get(bN)).setIsBeingClicked(false); } }
+		{ for(int bN = 0; bN < panels[1].getRightScrollable().getButtons().size(); bN++) { panels[1].getRightScrollable().getButtons().get(bN).setIsBeingClicked(false); } }
 	private void setUpRectForTowerDragging()
 		{
 		// Puts the dragged image's top-left half a tile left of and one and a half tiles above the
@@ -6825,12 +6825,12 @@ catch(Exception e)
 	 */
 	private void dragOutPanelDrag()
 		{
-		Log.d(TAG+"|dragOutPanelDrag"+"|"+"before", "panels[0].getScrollables().get(0).getTextBoxes().get(0).getLeft() = "+((TextBox)((Scrollable)panels[0].getScrollables().get(0)).getTextBoxes().get(0)).getLeft()+"     panels[0].getScrollables().get(1).getTextBoxes().get(0).getLeft() = "+((TextBox)((Scrollable)panels[0].getScrollables().get(1)).getTextBoxes().get(0)).getLeft());
+		Log.d(TAG+"|dragOutPanelDrag"+"|"+"before", "panels[0].getScrollables().get(0).getTextBoxes().get(0).getLeft() = "+panels[0].getScrollables().get(0).getTextBoxes().get(0).getLeft()+"     panels[0].getScrollables().get(1).getTextBoxes().get(0).getLeft() = "+panels[0].getScrollables().get(1).getTextBoxes().get(0).getLeft());
 		panels[0].testForDragging(events.get(currentEN-1).getX(), events.get(currentEN).getX());
 		mMap.offsetTo((float) (panels[0].getRightScrollable().getRight()+borderThickness*1.5), mMap.getPanelBorder().top);
 		if(mMap.getDragImage().getRectF().bottom >= height) { panels[1].xScaleTo(panels[0].getRightScrollable().getAllowedArea().right+borderThickness*1.5f); } //handles the minimap(panel) intersecting with the bottom of the screen.
 		else { panels[1].xScaleTo(mMap.getPanelBorder().right); }
-		Log.v(TAG+"|dragOutPanelDrag"+"|"+"after", "panels[0].getScrollables().get(0).getTextBoxes().get(0).getLeft() = "+((TextBox)((Scrollable)panels[0].getScrollables().get(0)).getTextBoxes().get(0)).getLeft()+"     panels[0].getScrollables().get(1).getTextBoxes().get(0).getLeft() = "+((TextBox)((Scrollable)panels[0].getScrollables().get(1)).getTextBoxes().get(0)).getLeft()); }
+		Log.v(TAG+"|dragOutPanelDrag"+"|"+"after", "panels[0].getScrollables().get(0).getTextBoxes().get(0).getLeft() = "+panels[0].getScrollables().get(0).getTextBoxes().get(0).getLeft()+"     panels[0].getScrollables().get(1).getTextBoxes().get(0).getLeft() = "+panels[0].getScrollables().get(1).getTextBoxes().get(0).getLeft()); }
 	private void dragOutPanelRelease()
 		{ 
 		// Saves the offset before dragRelease changes it.

@@ -388,7 +388,7 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 	 */
 	private String getPreviousString(){
 	
-		currentLong = (long) readCurrentSetting();
+		currentLong = readCurrentSetting();
 		if(currentLong != -1 && currentLong!=0)
 		return Long.toString(currentLong);
 		else
@@ -892,7 +892,7 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 			writeDownVariable((long)(aIIntelligenceLvl)+1, (long)(-1));
 			int i;
 			for(i=0; i<gameDuration.length; i++)
-				writeDownVariable((long)gameDuration[i], (long) 0);
+				writeDownVariable(gameDuration[i], (long) 0);
 			
 			
 			// Position plus one, with sentinel -1, so the value is always at least 1 and is always

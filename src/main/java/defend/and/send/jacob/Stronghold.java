@@ -40,7 +40,7 @@ class Stronghold{
 	Stronghold(Point pos, short type, long strongholdPrice, long strongholdLife, boolean canAttack, long strongholdsDamage, Player[] players, float tileSize){
 		tileX = (short)pos.x;
 		tileY = (short)pos.y;
-		this.type = (short)type;
+		this.type = type;
 		this.price = strongholdPrice;
 		this.maxLife = strongholdLife;
 		this.life = strongholdLife;

@@ -74,7 +74,7 @@ class Unit
         cost = defaultUPric;                 //Set up cost
         // The price is scaled in float and rounded. For example, price 15 at 10 percent gives 1.5,
         // which rounds to 2, while price 3 at 10 percent gives 0.3, which rounds to 0.
-        income = Math.round(defaultUPric * ((float)unitIncomePercentageInt / 100));
+        income = Math.round(defaultUPric * (unitIncomePercentageInt / 100));
         //If the calculate income is 0 then bump it to 1
         if (income < 1) income = 1;
         damage = defaultUDamag;              //Set up damag(damage)
