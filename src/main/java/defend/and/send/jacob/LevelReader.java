@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**Reads out the values of given Files, concerning the design of the map and all relevant information*/
@@ -90,16 +89,16 @@ public class LevelReader{
 
 			// All arrays are sized before reading. The readers below reuse routesPerTeam as a
 			// scratch value, so it no longer holds the route count afterwards.
-			mapDesign = (byte[][]) Array.newInstance(byte.class, new int[]{rows, columns});
+			mapDesign = new byte[rows][columns];
 			Log.d(TAG, "mapDesign setup");
 			
-			playerAllowedAreas = (boolean[][][][]) Array.newInstance(boolean.class, new int[]{teams, players, rows, columns});
+			playerAllowedAreas = new boolean[teams][players][rows][columns];
 			Log.d(TAG, "playerAllowedAreas setup");
 			
-			unitRoutes = (Route[][]) Array.newInstance(Route.class, new int[]{teams, routesPerTeam});
+			unitRoutes = new Route[teams][routesPerTeam];
 			Log.d(TAG, "unitRoutes setup");
 			
-			strongholdInfo = (short[][][]) Array.newInstance(short.class, new int[]{teams, players, 2});
+			strongholdInfo = new short[teams][players][2];
 			
 			Log.d(TAG, "Arrays set-up");
 			

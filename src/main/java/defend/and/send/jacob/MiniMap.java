@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -130,9 +129,7 @@ public class MiniMap {
 	private void setUpLLPaint() {
 		// Sized by the row count and the first row's length, so tileTypes needs at least one row.
 		// There is one Paint per tile, reused by getTiles.
-		int[] iSize = {tileTypes.length, tileTypes[0].length};
-		tilePaints = (Paint[][])Array.newInstance(Paint.class, iSize); // A method to create
-																	          // 2D arrays at runtime
+		tilePaints = new Paint[tileTypes.length][tileTypes[0].length];
 		
 		for(int y = 0; y < tileTypes.length; y++) {
 			for(int x = 0; x < tileTypes[y].length; x++) {

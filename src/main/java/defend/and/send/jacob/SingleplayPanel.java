@@ -6139,8 +6139,7 @@ catch(Exception e)
 					lastSliderOffset = sliderOffset;
 					firstMovementOccurance = System.currentTimeMillis();
 					framesPassed = 1;
-					if (pUP != null) Log.d(new StringBuilder(TAG).append("|executeMotionEvents|ACTION_DOWN")
-							.toString(), "pUP.testForButtonClicked(event) = " + (int) pUP
+					if (pUP != null) Log.d(TAG + "|executeMotionEvents|ACTION_DOWN", "pUP.testForButtonClicked(event) = " + pUP
 									.testForButtonClicked(event));
 					
 					if (tutorialShouldBeShown) {
@@ -6155,19 +6154,15 @@ catch(Exception e)
 						}
 					} else if (drawPanel && panels[0].testForIsDragging(new Point((int) event.getX(), (int) event
 							.getY()))) {
-						Log.d(new StringBuilder(TAG)
-								.append("|executeMotionEvents")
-								.toString(), "panels[0] is starting drag");
+						Log.d(TAG + "|executeMotionEvents", "panels[0] is starting drag");
 						pendingEventNr = 500; // Start dragging on leftPanel
 					} else if (drawPanel && panels[1].testForIsDragging(new Point((int) event.getX(), (int) event
 							.getY()))) {
-						Log.d(new StringBuilder(TAG)
-								.append("|executeMotionEvents")
-								.toString(), "panels[1] is starting drag");
+						Log.d(TAG + "|executeMotionEvents", "panels[1] is starting drag");
 						pendingEventNr = 501; // Start dragging on rightPanel
 					} else if (drawPanel && mMap.testForIsDragging(new Point((int) event.getX(), (int) event
 							.getY()))) {
-						Log.d(new StringBuilder(TAG).append("|executeMotionEvents").toString(),
+						Log.d(TAG + "|executeMotionEvents",
 								"mMap is starting drag");
 						pendingEventNr = 504; // Start dragging on mMap
 					} else if (mMap.testForMapClick(event, width, height)) {

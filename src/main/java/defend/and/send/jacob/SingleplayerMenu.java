@@ -787,7 +787,7 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 			int i;
 			for(i =0; i<gameDuration.length; i++){
 				try{
-					gameDuration[i]=Long.valueOf(gameDurationField[i].getText().toString()).longValue();
+					gameDuration[i]=Long.parseLong(gameDurationField[i].getText().toString());
 				}
 				catch(NumberFormatException e){
 					gameDuration[i] = 0;
