@@ -250,8 +250,8 @@ public class CustomButton {
 		
 		
 		Log.d(TAG+"|testForTextInsideLegalArea", 
-			  "p.x = "+textPos.x+
-			  "     randomI/2 = "+(textWidthSum/2)+
+			  "textPos.x = "+textPos.x+
+			  "     textWidthSum/2 = "+(textWidthSum/2)+
 			  "     bDesign.getRectF().left = "+bDesign.getRectF().left+
 			  "     bDesign.getRectF().right = "+bDesign.getRectF().right);
 		

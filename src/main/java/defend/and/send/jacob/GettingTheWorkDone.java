@@ -764,8 +764,8 @@ public class GettingTheWorkDone {
 				teamIndex = players.get(i).getTeam();
 				numberOnTeam = (short) (i - (teamIndex * playersPerTeam));
 				strongholdsPlayerArray1[0] = players.get(i);
-				Log.d(TAG, "teams = " + teamIndex + "     this.i = " + numberOnTeam);
-				Log.d(TAG, "strongholdPositions[teams][this.i][0] = " + strongholdPositions[teamIndex][numberOnTeam][0]);
+				Log.d(TAG, "teamIndex = " + teamIndex + "     numberOnTeam = " + numberOnTeam);
+				Log.d(TAG, "strongholdPositions[teamIndex][numberOnTeam][0] = " + strongholdPositions[teamIndex][numberOnTeam][0]);
 				currentStronghold = new Stronghold(new Point(strongholdPositions[teamIndex][numberOnTeam][0], strongholdPositions[teamIndex][numberOnTeam][1]), 
 						type, price, life, canAttack, damage, strongholdsPlayerArray1, (short)tileSize);
 				

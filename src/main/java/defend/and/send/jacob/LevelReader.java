@@ -81,11 +81,11 @@ public class LevelReader{
 			Log.d(TAG, "mapInfo read");
 			
 			//-------Software-sided informations -----------
-			Log.d(TAG, "p = "+teams);
-			Log.d(TAG, "r = "+players);
-			Log.d(TAG, "f = "+rows);
-			Log.d(TAG, "i = "+columns);
-			Log.d(TAG, "q = "+routesPerTeam);
+			Log.d(TAG, "teams = "+teams);
+			Log.d(TAG, "players = "+players);
+			Log.d(TAG, "rows = "+rows);
+			Log.d(TAG, "columns = "+columns);
+			Log.d(TAG, "routesPerTeam = "+routesPerTeam);
 
 			// All arrays are sized before reading. The readers below reuse routesPerTeam as a
 			// scratch value, so it no longer holds the route count afterwards.

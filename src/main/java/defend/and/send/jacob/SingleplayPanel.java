@@ -3262,7 +3262,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
      */
     private void addElementsToUnitPage() {
         // Dereferences u, so u must be set before this runs.
-        Log.d(TAG + "|addElementsToUnitPage", "u.defaultValue = " + u.getDefaultUPrice());
+        Log.d(TAG + "|addElementsToUnitPage", "u.getDefaultUPrice() = " + u.getDefaultUPrice());
 
         for (int i = 0; i < unitsMenuBitmaps.length; i++) {
             createTilesLeftPos = (int) (
@@ -4510,7 +4510,7 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				cL = lN;
 			if (lines[lN] != null)
 				Log.d(TAG + "|getLongestLine",
-						"sA[cL].length() = " + lines[cL].length());
+						"lines[cL].length() = " + lines[cL].length());
 		}
 		return cL;
 	}

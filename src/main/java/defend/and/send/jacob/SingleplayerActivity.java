@@ -245,7 +245,7 @@ public class SingleplayerActivity extends Activity
         
         tutorialShouldBeShown = gotBundle.getBoolean("shouldTutorialBeShown"); // Will get whether the tutorial should be shown
         
-        Log.i(TAG, "strongholdCanAttackBool = " + strongholdCanAttack); // Log the strongholdCanAttack boolean
+        Log.i(TAG, "strongholdCanAttack = " + strongholdCanAttack); // Log the strongholdCanAttack boolean
         
         amountOfTeams = gotBundle.getShort("aOT"); // Will get the amount of teams
         playersPerTeam = gotBundle.getShort("pPT"); // Will get the amount of players per team
@@ -1002,7 +1002,7 @@ public class SingleplayerActivity extends Activity
 	}
 
     private void addTowersVariables(int towerR) {
-    	Log.v(TAG, "tN = " + towerR + "     readLongs[0](x) = " + readLongs[0] + "     readLongs[1](y) = " + readLongs[1] + 
+    	Log.v(TAG, "towerR = " + towerR + "     readLongs[0](x) = " + readLongs[0] + "     readLongs[1](y) = " + readLongs[1] + 
             	"     readLongs[2](type) = " + readLongs[2] +     "     readLongs[3](lvl) = " + readLongs[3] +
             	"     readLongs[4](playerNumber) = " + readLongs[4]);
     	
