@@ -32,9 +32,6 @@ class Unit
     Route unitRoutes = null;                //the route of the unit
     byte startFrame;                        //position in routes to start at
     public int cASN = -1;                               //The last stronghold attacked if there was any
-    int integerValue = 0;                               //temp integerValue
-    short shortValue1;                                  //temp shortValue1
-    short shortValue2;                                  //temp shortValue2
     private float unitIncomePercentageInt;              //The percentage of the unit price the unit gives as income
     private int FPS = 30;                               //The amount of frames used to draw the move between two tiles
     Random rand = new Random();                         //Random for rand stuff
@@ -89,11 +86,6 @@ class Unit
             income *= 2;                 //income doubles per upgrade
             damage *= 2;                 //damage doubles per upgrade
         }
-        //Set up temp integer
-        integerValue = 0;
-        //Set up temp ints
-        shortValue1 = 0;
-        shortValue2 = 0;
         //Set up the frame counter
         frameCounter = 0;
     }
