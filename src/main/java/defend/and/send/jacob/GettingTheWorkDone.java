@@ -541,15 +541,15 @@ public class GettingTheWorkDone {
 	
 	
 	// AI section
-	public void aILoop(long wasteTime, byte frameCounter) {
+	public void aILoop(long secondCounter, byte frameCounter) {
 		for (byte p = 0; p < players.size(); p++) {
 			if (players.get(p).getAI() && players.get(p).getAlive()) {	// If the player is computer controlled and alive
-				updateAI(p, wasteTime, frameCounter);
+				updateAI(p, secondCounter, frameCounter);
 			}
 		}
 	}
 
-	public void updateAI(byte p, long wasteTime, byte frameCounter) {
+	public void updateAI(byte p, long secondCounter, byte frameCounter) {
 		// First test if any enemy is on the way
 		incomingStrength = testIncomingStrength(players.get(p).getTeam(), p);
 		

@@ -453,14 +453,14 @@ public class MiniMap {
 	/**
 	 * A method to translate the int values of the tiles to the correct colors.
 	 * 
-	 * @param byte32 the byte32 that holds the properties of the tile at hand.
+	 * @param tileType the type of the tile at hand.
 	 * @return the color in int that represents the type of tile.
 	 * @see {@link #tileTypes} for further information.
 	 */
-	private int getTileColor(byte byte32) {
+	private int getTileColor(byte tileType) {
 		int color;
 		
-		switch(byte32) {
+		switch(tileType) {
 			case 1: {
 				color = Color.rgb(0, 65, 0); // Tile color.
 				break;
@@ -497,35 +497,35 @@ public class MiniMap {
 	/**
 	 * A method to move the camera offsetPointer.
 	 * 
-	 * @param mme the CME that holds the current event.
+	 * @param event the CME that holds the current event.
 	 * @param pictureWidth the width of the picture that is shown.
 	 * @param pictureHeight the height of the picture that is shown.
 	 * @param newTileSize how large is each tile? The value changes depending on whether the screen is on auto or custom
 	 * resolution.
 	 * @return the new offsetPointer.
 	 */
-	public PointF dragMap(CustomMotionEvent mme, float pictureWidth, float pictureHeight, float newTileSize) {
+	public PointF dragMap(CustomMotionEvent event, float pictureWidth, float pictureHeight, float newTileSize) {
 		// The touch's distance from the draw area's corner is scaled by newTileSize/tileSize to
 		// full-map pixels, half the picture is subtracted to center it, and the result is negated.
 		// A touch 30 px right, with tileSize 5, newTileSize 40 and width 200, gives 240 - 100 =
 		// 140, so x = -140.
 		returnPoint = 
-			new PointF(	-Math.round(((mme.getX()-drawArea.left)*newTileSize/tileSize)-(pictureWidth/2)),
-						-Math.round(((mme.getY()-drawArea.top)*newTileSize/tileSize)-(pictureHeight/2)));
+			new PointF(	-Math.round(((event.getX()-drawArea.left)*newTileSize/tileSize)-(pictureWidth/2)),
+						-Math.round(((event.getY()-drawArea.top)*newTileSize/tileSize)-(pictureHeight/2)));
 			
 		// When half the picture around the touch would reach past the draw area's edge, that
 		// coordinate is pinned to 0 or to the map size minus the picture.
-		if(mme.getX()-(pictureWidth/2)*tileSize/newTileSize < drawArea.left) {
+		if(event.getX()-(pictureWidth/2)*tileSize/newTileSize < drawArea.left) {
 			returnPoint.x = 0;
 		}
-		if(mme.getY()-(pictureHeight/2)*tileSize/newTileSize < drawArea.top) {
+		if(event.getY()-(pictureHeight/2)*tileSize/newTileSize < drawArea.top) {
 			returnPoint.y = 0;
 		}
-		if(mme.getX()+(pictureWidth/2)*tileSize/newTileSize > drawArea.right) {
+		if(event.getX()+(pictureWidth/2)*tileSize/newTileSize > drawArea.right) {
 			returnPoint.x = 
 					-((drawArea.width()*newTileSize/tileSize)-pictureWidth);
 		}
-		if(mme.getY()+(pictureHeight/2)*tileSize/newTileSize > drawArea.bottom) {
+		if(event.getY()+(pictureHeight/2)*tileSize/newTileSize > drawArea.bottom) {
 			returnPoint.y =
 				-((drawArea.height()*newTileSize/tileSize)-pictureHeight);
 		}
@@ -536,16 +536,16 @@ public class MiniMap {
 	/**
 	 * A method to test whether or not the user clicked on the map.
 	 * 
-	 * @param mme the MotionEvent that we're testing for.
+	 * @param event the MotionEvent that we're testing for.
 	 * @param pictureWidth the width that is used to display the view at the moment.
 	 * @param pictureHeight the height that is used to display the view at the moment.
 	 * @return if the user did click on the map or not.
 	 */
-	public boolean testForMapClick(CustomMotionEvent mme, float pictureWidth, float pictureHeight) {
-		if(	mme.getX() >= drawArea.left && 
-			mme.getY() >= drawArea.top &&
-			mme.getX() <= drawArea.right &&
-			mme.getY() <= drawArea.bottom) {
+	public boolean testForMapClick(CustomMotionEvent event, float pictureWidth, float pictureHeight) {
+		if(	event.getX() >= drawArea.left && 
+			event.getY() >= drawArea.top &&
+			event.getX() <= drawArea.right &&
+			event.getY() <= drawArea.bottom) {
 
 			return true;
 		}

@@ -6365,7 +6365,7 @@ catch(Exception e)
 						}
 						
 						// Upgrades resolve in order: a tri-choice tower becomes the type from
-						// decryptTowerType, then a plain tower goes up one level of its own type,
+						// chosenTowerType, then a plain tower goes up one level of its own type,
 						// and otherwise the popup belongs to a stronghold.
 						if (pendingEventNr == 10 || pendingEventNr == 12
 								|| pendingEventNr == 13) {
@@ -6375,7 +6375,7 @@ catch(Exception e)
 											defaultPlayer).getLvl()
 									&& players.get(towers.get(selected).getBelongsToPlayer())
 											.getMoney() >= towers.get(selected).getPrice() * 2L) { // Upgrades the selected tower into the chosen type
-								upgradeTower(decryptTowerType());
+								upgradeTower(chosenTowerType());
 							} else if (pUP.getSellable()
 									&& testIfUpgradeable()) { // Upgrades
 															  // the selected
@@ -6768,7 +6768,7 @@ catch(Exception e)
 	/**
 	 * Codes 10 and 11 both map to type 1, and 12 maps to 2.
 	 */
-	private int decryptTowerType()
+	private int chosenTowerType()
 		{ return pendingEventNr == 10 ? 1 : pendingEventNr-10; }
 	/**
 	 * Clears the pressed state of every button in panels[1]'s right scrollable; each entry is cast

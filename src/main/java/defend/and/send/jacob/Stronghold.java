@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 
 class Stronghold{
-	private static final String TAG = Tower.class.getSimpleName();
+	private static final String TAG = Stronghold.class.getSimpleName();
 	
 	private long price; //Price of stronghold
 	private long income; //Income money from stronghold
