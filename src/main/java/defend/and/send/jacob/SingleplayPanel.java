@@ -1750,15 +1750,15 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 	private void decodeResourcesTriLvlResources(int bit) {
 		randomI = bit==5 ? 1 : 0;
 		
-		unitsWalkingBitmap = decodeBitmapFromAssets(2130837559+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
-		unitsAttackingBitmap = decodeBitmapFromAssets(2130837550+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
+		unitsWalkingBitmap = decodeBitmapFromAssets(R.drawable.units_walking+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
+		unitsAttackingBitmap = decodeBitmapFromAssets(R.drawable.units_attacking+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
 		
 		// Groups 0 and 4 have four stronghold rows (12 cells tall); groups 1–3 have three (9 cells
 		// tall); group 5 has no stronghold sheet.
 		if(bit==0 || bit==4)
-			strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 12*bitmapSize);
+			strongholdBitmaps = decodeBitmapFromAssets(R.drawable.all_strongholds+(bit+1), 6*bitmapSize, 12*bitmapSize);
 		else if(bit!=5)
-			strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 9*bitmapSize);
+			strongholdBitmaps = decodeBitmapFromAssets(R.drawable.all_strongholds+(bit+1), 6*bitmapSize, 9*bitmapSize);
 	}
 
 	/**
@@ -1792,11 +1792,11 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				// On failure all of this group's sheets are decoded again and a missing frame grid
 				// is allocated at 17×12. The method then calls itself once more for the same group,
 				// while its sheets decode.
-				unitsWalkingBitmap = decodeBitmapFromAssets(2130837559+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
-				unitsAttackingBitmap = decodeBitmapFromAssets(2130837550+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
+				unitsWalkingBitmap = decodeBitmapFromAssets(R.drawable.units_walking+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
+				unitsAttackingBitmap = decodeBitmapFromAssets(R.drawable.units_attacking+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
 				if(bit==0 || bit == 4)
-					strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 12*bitmapSize);
-				else strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 9*bitmapSize);
+					strongholdBitmaps = decodeBitmapFromAssets(R.drawable.all_strongholds+(bit+1), 6*bitmapSize, 12*bitmapSize);
+				else strongholdBitmaps = decodeBitmapFromAssets(R.drawable.all_strongholds+(bit+1), 6*bitmapSize, 9*bitmapSize);
 				if (unitBitmap == null) unitBitmap = new Bitmap[maxLevel+1][12];
 				if (unitsWalkingBitmap != null && unitsAttackingBitmap != null) setUpUnitBitmaps(bit);
 				return;
@@ -1818,8 +1818,8 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				}
 			} catch(NullPointerException fail) {
 				fail.printStackTrace();
-				unitsWalkingBitmap = decodeBitmapFromAssets(2130837559+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
-				unitsAttackingBitmap = decodeBitmapFromAssets(2130837550+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
+				unitsWalkingBitmap = decodeBitmapFromAssets(R.drawable.units_walking+(bit+1), 30*bitmapSize, bitmapSize*(3-randomI));
+				unitsAttackingBitmap = decodeBitmapFromAssets(R.drawable.units_attacking+(bit+1), 31*bitmapSize, bitmapSize*(3-randomI));
 				if (unitBitmap == null) unitBitmap = new Bitmap[maxLevel+1][12];
 				if (unitsWalkingBitmap != null && unitsAttackingBitmap != null) setUpUnitBitmaps(bit);
 				return;
@@ -1886,9 +1886,9 @@ public class SingleplayPanel extends SurfaceView implements SurfaceHolder.Callba
 				if (strongholdBitmap == null) strongholdBitmap = new Bitmap[maxLevel+1];
 				
 				if(bit==0 || bit==4)
-					strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 12*bitmapSize);
+					strongholdBitmaps = decodeBitmapFromAssets(R.drawable.all_strongholds+(bit+1), 6*bitmapSize, 12*bitmapSize);
 				else if(bit!=5)
-					strongholdBitmaps = decodeBitmapFromAssets(2130837505+(bit+1), 6*bitmapSize, 9*bitmapSize);
+					strongholdBitmaps = decodeBitmapFromAssets(R.drawable.all_strongholds+(bit+1), 6*bitmapSize, 9*bitmapSize);
 				
 		
 				if (upgradeBitmap == null) upgradeBitmap = new Bitmap[maxLevel+1];
