@@ -315,9 +315,9 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 			// Saved as pPT, which is position plus one, so one is taken off here. An empty word
 			// means the default 0 was stored, and that selects the first position.
 			if(!currentWord.equals(""))
-			(playersPerTeam).setSelection(Integer.parseInt(currentWord)-1);
+			playersPerTeam.setSelection(Integer.parseInt(currentWord)-1);
 			else
-			(playersPerTeam).setSelection(0);
+			playersPerTeam.setSelection(0);
 			}
 			catch(NumberFormatException e){
 				e.printStackTrace();
