@@ -98,7 +98,7 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
         
         // One immediate check, so the resume button shows the saved state without waiting for the
         // first half second.
-        backgroundOperations.execute(new String[]{""});
+        backgroundOperations.execute("");
 	}
 	
 	@Override
@@ -113,15 +113,15 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 	 * The first argument applies to the ad and the three buttons, the second to the progress bar
 	 * and tip. Callers pass opposite values.
 	 */
-	private void setContentVisibility(int visibilityID, int visibilityID1) {
-		ad.setVisibility(visibilityID);
+	private void setContentVisibility(int menuVisibility, int loadingVisibility) {
+		ad.setVisibility(menuVisibility);
 		
-		newGame.setVisibility(visibilityID);
-		resumeGame.setVisibility(visibilityID);
-		howToPlay.setVisibility(visibilityID);
+		newGame.setVisibility(menuVisibility);
+		resumeGame.setVisibility(menuVisibility);
+		howToPlay.setVisibility(menuVisibility);
 		
-		pb.setVisibility(visibilityID1);
-		tvTips.setVisibility(visibilityID1);
+		pb.setVisibility(loadingVisibility);
+		tvTips.setVisibility(loadingVisibility);
 	}
 	
 	private void initialize() {
@@ -311,7 +311,7 @@ public class MainMenu extends Activity implements View.OnClickListener, Runnable
 				Thread.sleep(500);
 				
 				backgroundOperations = new BackgroundOperation();
-				backgroundOperations.execute(new String[]{""});
+				backgroundOperations.execute("");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				return;

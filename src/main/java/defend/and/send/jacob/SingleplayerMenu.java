@@ -133,16 +133,15 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 	
 	/**
 	 * Loading hides the tabs and shows the progress bar and tip, with clear backgrounds. Not
-	 * loading restores the tabs and the shadow background. Here 8 is View.GONE and 0 is
-	 * View.VISIBLE.
+	 * loading restores the tabs and the shadow background.
 	 */
 	private void changeLoadingState(boolean isLoading) {
 		if(isLoading){
-			changeVisibilityStateAndBackground(8, 0, Color.argb(0, 0, 0, 0));
+			changeVisibilityStateAndBackground(View.GONE, View.VISIBLE, Color.argb(0, 0, 0, 0));
 			
 		}
 		else {
-			changeVisibilityStateAndBackground(0, 8, getResources().getColor(R.color.background_shadow_color));
+			changeVisibilityStateAndBackground(View.VISIBLE, View.GONE, getResources().getColor(R.color.background_shadow_color));
 			
 		}
 		
@@ -150,10 +149,10 @@ public class SingleplayerMenu extends Activity implements android.view.View.OnCl
 	/**
 	 * Sets the visibility of the tab host and of the loading views, and the scroll views' background.
 	 */
-	private void changeVisibilityStateAndBackground(int ScrollViewOverlay, int visibilityId, int shadowColor){
-		sTH.setVisibility(ScrollViewOverlay);
-		pb.setVisibility(visibilityId);
-		tvTips.setVisibility(visibilityId);
+	private void changeVisibilityStateAndBackground(int tabHostVisibility, int loadingVisibility, int shadowColor){
+		sTH.setVisibility(tabHostVisibility);
+		pb.setVisibility(loadingVisibility);
+		tvTips.setVisibility(loadingVisibility);
 		scrollView1.setBackgroundColor(shadowColor);
 		scrollView2.setBackgroundColor(shadowColor);
 	}
