@@ -71,7 +71,6 @@ public class SingleplayerActivity extends Activity
      * scores.
      */
     byte defaultPlayer = 0; // From which player perspective you will play
-    private int randomI; // Will be used to give A value to a long
     InputStream visStream, // The stream that contains the Vis from the map
     	buildableStream, // The stream that contains all the buildable areas from the map
     	routeStream, // The stream that contains all the routes available in the map
@@ -86,7 +85,7 @@ public class SingleplayerActivity extends Activity
     private Tower t;
     private Player p;
     private Unit u;
-    private long randomL; // Sums up the damage of your towers (for the highscores)
+    private long summedTowersDamage; // Sums up the damage of your towers (for the highscores)
     private TextView tvTips; // Textview that shows one of the game's tips
 	private long secondCounter; // Will be used if you reenter a game
 	boolean tutorialShouldBeShown; // Is loaded in from a bundle. Decides if a tutorial should be opened
@@ -467,8 +466,6 @@ public class SingleplayerActivity extends Activity
     {
     	// A missing file is not an error: the records keep their in-memory values and are written
     	// as a fresh file. Any other exception skips the write entirely.
-    	randomI = 0; // Set randomI to 0
-    	
     	FILENAME = filename; // Set FILENAME to filename
     	
     	// compareResults measures this player's round against the stored records.
@@ -588,15 +585,15 @@ public class SingleplayerActivity extends Activity
         if(ourSurfaceView.getSecondCounter() > longestGame) // If this round lasted longer than the longest game
         	longestGame = ourSurfaceView.getSecondCounter(); // Then this game is the new longest game
         
-        // randomL gains p.towerDamage once per tower the player owns: 3 towers with towerDamage
-        // 100 add 300. It is a field, so whatever it held before carries over.
+        // summedTowersDamage gains p.towerDamage once per tower the player owns: 3 towers with
+        // towerDamage 100 add 300. It is a field, so whatever it held before carries over.
         for(int tN = 0; tN < ourSurfaceView.getTowers().size(); tN++) {
             if(ourSurfaceView.getTowers().get(tN).getBelongsToPlayer() == defaultPlayer) // If the tower is yours
                 // += the tower damage of your player
-                randomL += p.towerDamage; }
+                summedTowersDamage += p.towerDamage; }
 
-        if(randomL > highestTowersDamage) // If the damage acquired is higher than the highestTowersDamage
-            highestTowersDamage = randomL; // Then set highestTowersDamage to this new highestTowersDamage
+        if(summedTowersDamage > highestTowersDamage) // If the damage acquired is higher than the highestTowersDamage
+            highestTowersDamage = summedTowersDamage; // Then set highestTowersDamage to this new highestTowersDamage
         
         // Only the shared file gets the time here; per-map files get it through
         // writeDownTotalTimePlayed.
