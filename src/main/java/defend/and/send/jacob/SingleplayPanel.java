@@ -5816,14 +5816,14 @@ catch(Exception e)
 		return i - 1;			
 	}
 
-	private void drawText(String text, int x, float y, Paint textSize, double maxWith, double allowedTop) {
+	private void drawText(String text, int x, float y, Paint paint, double maxWith, double allowedTop) {
 		
 		y += panelHidingOffset;
 		
 		// The paint is shared, so its size is saved here and restored after drawing.
-		defaultTextSize = textSize.getTextSize();
+		defaultTextSize = paint.getTextSize();
 		
-		getTotalTextWidth(text, textSize);
+		getTotalTextWidth(text, paint);
 		
 		
 		// Shrinks the text so that it fits into maxWith
@@ -5831,18 +5831,18 @@ catch(Exception e)
 		{
 			// length cancels out, so the new size is defaultTextSize * maxWith / totalTextWidth;
 			// example: size 20, width 200 and limit 150 give 15.
-			textSize.setTextSize((float)((maxWith / text.length() * defaultTextSize * text.length() / totalTextWidth)));
+			paint.setTextSize((float)((maxWith / text.length() * defaultTextSize * text.length() / totalTextWidth)));
 		}
 	
 
 		// Text is drawn only if the baseline lies at least half a margin below allowedTop.
 		if(y >= allowedTop + defaultElementMargins / 2)
 		{
-			canvas.drawText(text, (float)x + horizontalPanelOffset, y, textSize);
+			canvas.drawText(text, (float)x + horizontalPanelOffset, y, paint);
 		}
 		
 		
-		textSize.setTextSize(defaultTextSize);
+		paint.setTextSize(defaultTextSize);
 		
 		y -= panelHidingOffset;
 		
@@ -5850,7 +5850,7 @@ catch(Exception e)
 
 
 	
-	private float getTotalTextWidth(String text, Paint textSize) {
+	private float getTotalTextWidth(String text, Paint paint) {
 		totalTextWidth = 0;
 		
 		// Sums the per-character widths; the result is also left in totalTextWidth for callers
@@ -5858,7 +5858,7 @@ catch(Exception e)
 		textWidthReciever = new float[text.length()];
 		
 		
-		textSize.getTextWidths(text, textWidthReciever);
+		paint.getTextWidths(text, textWidthReciever);
 		for(int i = 0; i < textWidthReciever.length; i++)
 		{
 			totalTextWidth += textWidthReciever[i];

@@ -1047,9 +1047,9 @@ public class SingleplayerActivity extends Activity
     /**
      * This method will write down a value to the internal files that represents if there really is an active game,
      * and if there isn't, that a player won't be able to resume an old one.
-     * @param gIP Is there a game in progress?
+     * @param gameInProgress Is there a game in progress?
      */
-    private void setNewGameInProgressState(boolean gIP)
+    private void setNewGameInProgressState(boolean gameInProgress)
     {
     	try {
 			FILENAME = "gameInProgressState"; // Set the FILENAME to gameInProgressState
@@ -1058,7 +1058,7 @@ public class SingleplayerActivity extends Activity
 	        
 	        // write(int) writes one byte, so '1' stores the text character 1, the same form the
 	        // reader parses in the other files.
-	        if(gIP) // If a game is in progress
+	        if(gameInProgress) // If a game is in progress
 	        	fos.write('1'); // Write down that a game is in progress
 	        else // Else
 	        	fos.write('0'); // Write down that no game is in progress

@@ -479,11 +479,11 @@ class Tower {
         return tileY;
     }
 
-    public boolean testForBeingPressed(CustomMotionEvent action, PointF camPos) {
+    public boolean testForBeingPressed(CustomMotionEvent event, PointF camPos) {
         boolean res = false;
         // The touch is shifted by the camera position into map coordinates. The bounds are strict,
         // so a touch on a tile edge misses.
-        if (((action.getX() - camPos.x) > rectF.left) && ((action.getY() - camPos.y) > rectF.top) && (action.getX() - camPos.x) < rectF.right && (action.getY() - camPos.y) < rectF.bottom) {
+        if (((event.getX() - camPos.x) > rectF.left) && ((event.getY() - camPos.y) > rectF.top) && (event.getX() - camPos.x) < rectF.right && (event.getY() - camPos.y) < rectF.bottom) {
             res = true;
         }
         return res;
