@@ -89,11 +89,11 @@ public class GettingTheWorkDone {
 	// Create main components
 	public void startGame(boolean gameInProgress, boolean tutorialShouldBeShown, short playerPerTeam, short teamCount, short aIIntelligenceLvl, short strongholdType, 
 			long strongholdPrice, long strongholdLife, boolean strongholdCanAttack, 
-			long strongholdsDamage, long towerPrice, long uDamage, long uLife, long costPriceStart, 
-			long completeIncome, long towerIncome, long incomeInterval, long howMuchToTake, byte playerNumber, 
+			long strongholdsDamage, long towerPrice, long uDamage, long uLife, long uPrice, 
+			long unitIncomePercentage, long unitKilledPercentage, long incomeInterval, long incomeAmount, byte playerNumber, 
 			boolean[] isAI, byte maxLvl, ArrayList<Player> players, ArrayList<Tower> towers, 
 			ArrayList<Unit> units, InputStream INPUTMapDesign, InputStream INPUTPlayerAllowedAreas, 
-			InputStream INPUTPlayerAllowedAreasA, InputStream INPUTUnitRoutes, InputStream INPUTStrongholdPos) {
+			InputStream INPUTStrongholdPos, InputStream INPUTUnitRoutes, InputStream INPUTMapInfo) {
 		Log.d(TAG, "startGame reached");
 		
 		this.tutorialShouldBeShown = tutorialShouldBeShown;
@@ -106,16 +106,16 @@ public class GettingTheWorkDone {
 		defaultTPrice = towerPrice;
 		defaultUDamage = uDamage;
 		defaultULife = uLife;
-		this.defaultUPrice = costPriceStart;
-		unitIncomePercentageInt = completeIncome;
-		unitKilledPercentageFloat = towerIncome;
+		this.defaultUPrice = uPrice;
+		unitIncomePercentageInt = unitIncomePercentage;
+		unitKilledPercentageFloat = unitKilledPercentage;
 		incomeIntervalInt = incomeInterval;
-		incomeAmountInt = howMuchToTake;
+		incomeAmountInt = incomeAmount;
 		defaultPlayer = playerNumber;
 		this.maxLegalLevel = maxLvl;
 		gameOver = false;
 		
-		levelRead.initialize(INPUTMapDesign, INPUTPlayerAllowedAreas, INPUTPlayerAllowedAreasA, INPUTUnitRoutes, INPUTStrongholdPos);
+		levelRead.initialize(INPUTMapDesign, INPUTPlayerAllowedAreas, INPUTStrongholdPos, INPUTUnitRoutes, INPUTMapInfo);
 		
 		createMap(strongholdType); // Reads map design, strongholds positions, player allowed areas and unit routes
 		
